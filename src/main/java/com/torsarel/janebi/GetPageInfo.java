@@ -35,6 +35,12 @@ public class GetPageInfo extends AsyncTask<String, Void, Boolean> {
 		context = _context;
 	}
 
+	public GetPageInfo(Context _context) {
+		if (_context instanceof GetInfo)
+			delegate = (GetInfo) _context;
+		context = _context;
+	}
+
 	// async interface
 	public interface GetInfo {
 		void getPageInfoFinished(String linkUrl, String linkType, String pageId, String postId,
@@ -118,7 +124,10 @@ public class GetPageInfo extends AsyncTask<String, Void, Boolean> {
 		if(result)
 		{
 			GC.monitorLog("brandId: " + brandId + ", linkUrl: " + linkUrl + ", linkType: " + linkType + ", pageId: " + pageId + ", postId: " + postId + ", moduleCode: " + moduleCode + ", title: " + title);
-			delegate.getPageInfoFinished(linkUrl, linkType, pageId, postId, moduleCode, title, brandId, task, entry);
+			if (delegate != null)
+				delegate.getPageInfoFinished(linkUrl, linkType, pageId, postId, moduleCode, title, brandId, task, entry);
+			else
+				GC.gotoPageByInfo(context, linkUrl, linkType, pageId, postId, moduleCode, title, brandId, task, entry);
 		}
 		else
 		{

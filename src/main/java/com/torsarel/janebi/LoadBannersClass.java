@@ -29,7 +29,7 @@ public class LoadBannersClass extends Thread{
 	}
 	public getBanners delegate = null;
 	  
-	LoadBannersClass(getBanners delegate, String whichThread,  String bannerUrl, Context context) {
+	public LoadBannersClass(getBanners delegate, String whichThread,  String bannerUrl, Context context) {
 		this.delegate = delegate;
 		// whichThread must be numeric, otherwise parseInt throws NumberFormatException.
 		this.whichThread = Integer.parseInt(whichThread);

@@ -45,7 +45,7 @@ public class LoadSliderImageClass extends Thread {
 
     public getSliderImages delegate = null;
 
-    LoadSliderImageClass(getSliderImages resp, String sT, String sliderUrl, Context context){
+    public LoadSliderImageClass(getSliderImages resp, String sT, String sliderUrl, Context context){
         // sT must be an integer string, or the constructor throws NumberFormatException.
         this.whichThread = Integer.parseInt(sT);
         this.sliderUrl = sliderUrl;

@@ -20,18 +20,13 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
-import com.torsarel.janebi.customclasses.DBHelper;
-import com.torsarel.janebi.customclasses.GC;
-import com.torsarel.janebi.customclasses.GetPageInfo;
 import com.torsarel.janebi.customclasses.LoadBanners;
 import com.torsarel.janebi.customclasses.LoadSliderImage;
 import com.torsarel.janebi.customclasses.SendNotificationStatus;
 import com.torsarel.janebi.customclasses.WebRequest;
-import com.torsarel.janebi.items.BannerImageItem;
 import com.torsarel.janebi.items.InfoFieldsItem;
 import com.torsarel.janebi.items.ProductHorizontalItem;
 import com.torsarel.janebi.items.SiteFieldsItem;
-import com.torsarel.janebi.items.SliderImageItem;
 import com.torsarel.janebi.tools.XMLParser;
 
 import java.util.ArrayList;
@@ -425,17 +420,17 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
                 String phone_detect = resultJson.getString("phone_detect");
                 String phone_model = resultJson.getString("phone_model");
 
-                ((AppStarter) getApplication()).phoneModel = phone_correct.isEmpty() ? phone_detect : phone_correct;
+                GC.phoneModel = phone_correct.isEmpty() ? phone_detect : phone_correct;
                 // The model chosen is phone_correct, else phone_detect, else phone_model.
-                if (((AppStarter) getApplication()).phoneModel.isEmpty())
-                    ((AppStarter) getApplication()).phoneModel = phone_model;
+                if (GC.phoneModel.isEmpty())
+                    GC.phoneModel = phone_model;
 
                 phonePageId = resultJson.getString("phone_page_id");
                 ((AppStarter) getApplication()).phonePageId = phonePageId;
 
                 // Ids 20 and 24 to 29 are the phone rows created in LoadSiteInfo. Row 29 is what
                 // runHomeAsync checks to skip detection next time.
-                localDB.updateInfo(20, "phoneModel", ((AppStarter) getApplication()).phoneModel);
+                localDB.updateInfo(20, "phoneModel", GC.phoneModel);
                 localDB.updateInfo(24, "phone_correct", resultJson.getString("phone_correct"));
                 localDB.updateInfo(25, "phone_detect", resultJson.getString("phone_detect"));
                 GC.monitorLog("Phone Detect: " + resultJson.getString("phone_detect"));
@@ -491,11 +486,11 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
         // Pages are downloaded when the database was just created, the page stamp changed, or the
         // last save never completed. The in-memory flag is cleared first and set again only by
         // LoadAllPagesThread after every page is inserted.
-        if (!dbExist || pageUpdate || !((AppStarter) getApplication()).pagesSaved) {
-            if (dbExist && !((AppStarter) getApplication()).pagesSaved)
+        if (!dbExist || pageUpdate || !GC.pagesSaved) {
+            if (dbExist && !GC.pagesSaved)
                 GC.monitorLog("Page Saving Fault!!");
 
-            ((AppStarter) getApplication()).pagesSaved = false;
+            GC.pagesSaved = false;
             GC.monitorLog("get Pages from Net");
             // The download runs on its own thread and is not awaited. MainActivity opens at once.
             new LoadAllPagesThread(getResources().getString(R.string.pagesUrl)).start();
@@ -510,26 +505,26 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
         // basketCount must parse as integers, or parseInt throws.
         if (mode == 1) {
             dbNoCreated = false;
-            ((AppStarter) this.getApplication()).signIn = localDB.getInfoData(9).equalsIgnoreCase("1");
-            ((AppStarter) this.getApplication()).activeAddressId = localDB.getInfoData(18);
-            ((AppStarter) this.getApplication()).paymentMethodId = localDB.getInfoData(19);
-            ((AppStarter) this.getApplication()).phoneModel = localDB.getInfoData(20);
+            GC.signIn = localDB.getInfoData(9).equalsIgnoreCase("1");
+            GC.activeAddressId = localDB.getInfoData(18);
+            GC.paymentMethodId = localDB.getInfoData(19);
+            GC.phoneModel = localDB.getInfoData(20);
             phonePageId = localDB.getInfoData(29);
             ((AppStarter) this.getApplication()).phonePageId = phonePageId;
             // The private key and nickname are loaded only for a signed-in user, where row 9 is
             // "1".
-            if (((AppStarter) this.getApplication()).signIn) {
-                ((AppStarter) this.getApplication()).privateKey = localDB.getInfoData(11);
-                ((AppStarter) this.getApplication()).userNickName = localDB.getInfoData(12);
+            if (GC.signIn) {
+                GC.privateKey = localDB.getInfoData(11);
+                GC.userNickName = localDB.getInfoData(12);
             }
-            ((AppStarter) this.getApplication()).basketSession = localDB.getInfoData(14);
-            ((AppStarter) this.getApplication()).basketCount = Integer.parseInt(localDB.getInfoData(15));
+            GC.basketSession = localDB.getInfoData(14);
+            GC.basketCount = Integer.parseInt(localDB.getInfoData(15));
         } else {
-            ((AppStarter) this.getApplication()).signIn = GC.minFields.Signin.equalsIgnoreCase("1");
-            ((AppStarter) this.getApplication()).privateKey = GC.minFields.privatekey;
-            ((AppStarter) this.getApplication()).userNickName = GC.minFields.userNickName;
-            ((AppStarter) this.getApplication()).basketSession = GC.minFields.basketSession;
-            ((AppStarter) this.getApplication()).basketCount = Integer.parseInt(GC.minFields.basketCount);
+            GC.signIn = GC.minFields.Signin.equalsIgnoreCase("1");
+            GC.privateKey = GC.minFields.privatekey;
+            GC.userNickName = GC.minFields.userNickName;
+            GC.basketSession = GC.minFields.basketSession;
+            GC.basketCount = Integer.parseInt(GC.minFields.basketCount);
         }
     }
 
@@ -573,7 +568,7 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
                     if (dbExist) {
                         localDB.removeAllPages();
                         GC.monitorLog("Clear Database Pages");
-                        ((AppStarter) getApplication()).clearPicassoPageImages = true;
+                        GC.clearPicassoPageImages = true;
                     }
 
                     // If a page entry lacks a key, the loop stops with a partial set. Row 13 then
@@ -600,7 +595,7 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
                     // Row 13 and the flag are set only after every page was inserted. This marks
                     // the save as complete.
                     localDB.updateInfo(13, "pagesSaved", "true");
-                    ((AppStarter) getApplication()).pagesSaved = true;
+                    GC.pagesSaved = true;
                     GC.monitorLog("Save Pages To DB Finished!");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -729,7 +724,7 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
 
             // The app version is always sent. The Firebase registration id is added only once one
             // has been stored.
-            String fullUrl = getResources().getString(R.string.infoPageURL) + "?version=" + ((AppStarter) getApplication()).appVersion;
+            String fullUrl = getResources().getString(R.string.infoPageURL) + "?version=" + GC.appVersion;
             if(deviceId != null)
                 fullUrl += "&reg_id=" + deviceId;
 
@@ -747,10 +742,10 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
                         return false;
                     } catch (Exception e) {
 
-                        ((AppStarter) getApplication()).updateVersionCode = Integer.parseInt(response.getString("update_version"));
+                        GC.updateVersionCode = Integer.parseInt(response.getString("update_version"));
 
                         // An update version of 2 opens FailVersion and finishes the splash.
-                        if (((AppStarter) getApplication()).updateVersionCode == 2) {
+                        if (GC.updateVersionCode == 2) {
                             GC.monitorLog("app version fail!!!");
                             Intent i = new Intent(SplashActivity.this, FailVersion.class);
                             startActivity(i);
@@ -780,7 +775,7 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
                             localDB.insertInfo(11, "privatekey", "");
                             localDB.insertInfo(12, "userNickName", "");
                             localDB.insertInfo(13, "pagesSaved", "false");
-                            ((AppStarter) getApplication()).pagesSaved = false;
+                            GC.pagesSaved = false;
                             localDB.insertInfo(14, "basketSession", "");
                             localDB.insertInfo(15, "basketCount", "0");
                             localDB.insertInfo(16, "timeZone", response.getString("timezone"));
@@ -790,7 +785,7 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
                             localDB.insertInfo(20, "phoneModel", "");
                             localDB.insertInfo(21, "db_version", String.valueOf(localDB.getVersion()));
                             localDB.insertInfo(22, "update_message", "no");
-                            localDB.insertInfo(23, "app_version",  ((AppStarter) getApplication()).appVersion);
+                            localDB.insertInfo(23, "app_version",  GC.appVersion);
                             localDB.insertInfo(24, "phone_correct", "");
                             localDB.insertInfo(25, "phone_detect", "");
                             localDB.insertInfo(26, "phone_id", "");
@@ -833,8 +828,8 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
                                 pageUpdate = true;
                             }
 
-                            ((AppStarter) getApplication()).timeZone = response.getDouble("timezone");
-                            ((AppStarter) getApplication()).pagesSaved = localDB.getInfoData(13).equalsIgnoreCase("true");
+                            GC.timeZone = response.getDouble("timezone");
+                            GC.pagesSaved = localDB.getInfoData(13).equalsIgnoreCase("true");
                         }
 
                         // Global fields are loaded from the database rows, unless they were

@@ -8,8 +8,8 @@ import com.google.firebase.inappmessaging.model.Action;
 import com.google.firebase.inappmessaging.model.InAppMessage;
 import com.torsarel.janebi.AppStarter;
 import com.torsarel.janebi.R;
-import com.torsarel.janebi.customclasses.GC;
-import com.torsarel.janebi.customclasses.GetPageInfo;
+import com.torsarel.janebi.GC;
+import com.torsarel.janebi.GetPageInfo;
 
 /**
  * Routes in-app message clicks by the form of the action URL.

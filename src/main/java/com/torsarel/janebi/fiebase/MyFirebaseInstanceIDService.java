@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.torsarel.janebi.customclasses.GC;
+import com.torsarel.janebi.GC;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 

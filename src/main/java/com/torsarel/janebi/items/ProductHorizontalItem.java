@@ -1,0 +1,10 @@
+package com.torsarel.janebi.items;
+
+import java.io.Serializable;
+
+/**
+ * One product of a horizontal home list. The splash only declares lists of it; nothing here reads
+ * or fills one yet.
+ */
+public class ProductHorizontalItem implements Serializable {
+}
