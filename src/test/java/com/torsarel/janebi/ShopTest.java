@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import shopsite.ShopServer;
 
 /**
- * Starts the stand-in site on the port the app's addresses name, and waits for the app's
+ * Starts the stand-in site on the port that the app's addresses name, and waits for the app's
  * background requests while running the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +33,8 @@ public abstract class ShopTest {
     public void startServer() {
         // The splash's progress wheel animates for ever: frames come only when a test asks.
         ShadowChoreographer.setPaused(true);
-        server = ShopServer.start(8089);
         app = RuntimeEnvironment.getApplication();
+        server = ShopServer.start(Uri.parse(app.getString(R.string.site_address)).getPort());
     }
 
     @After
