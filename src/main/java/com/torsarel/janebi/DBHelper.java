@@ -35,11 +35,10 @@ public class DBHelper extends SQLiteOpenHelper {
         // The version comes from a resource, so raising R.integer.db_version makes
         // SQLiteOpenHelper run onUpgrade the next time an older file is opened.
         super(context, DB_NAME, null, context.getResources().getInteger(R.integer.db_version));
-        String packageName = context.getPackageName();
         // DB_PATH is static and is overwritten by every construction. checkDataBase builds the
-        // file path from it, so a DBHelper must exist before that call. For example, package "a.b"
-        // gives "//data//data//a.b//databases//".
-        DB_PATH = String.format("//data//data//%s//databases//", packageName);
+        // file path from it, so a DBHelper must exist before that call. It is the folder where
+        // SQLiteOpenHelper keeps DB_NAME for this user, e.g. "/data/user/0/a.b/databases/".
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     @Override

@@ -744,12 +744,15 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
 
                         GC.updateVersionCode = Integer.parseInt(response.getString("update_version"));
 
-                        // An update version of 2 opens FailVersion and finishes the splash.
+                        // An update version of 2 opens FailVersion, finishes the splash and
+                        // ends the load there (fatalError keeps the error page shut).
                         if (GC.updateVersionCode == 2) {
                             GC.monitorLog("app version fail!!!");
                             Intent i = new Intent(SplashActivity.this, FailVersion.class);
                             startActivity(i);
                             SplashActivity.this.finish();
+                            fatalError = true;
+                            return false;
                         }
 
                         menuUpdateTime = response.getString("menu_update");
