@@ -42,7 +42,7 @@ public class InAppMessagingClickListener implements FirebaseInAppMessagingClickL
                             new Intent(
                                     context,
                                     Class.forName(context.getPackageName() + "." + actionUrl)
-                            )
+                            ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     );
                 } catch (Exception e) {
                     GC.monitorLog(e.toString());
