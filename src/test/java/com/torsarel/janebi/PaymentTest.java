@@ -109,8 +109,11 @@ public class PaymentTest extends OrderFlowTest {
         assertFalse(shown(bank, R.id.post_discount_layout));
         assertTrue(shown(bank, R.id.tax_payment_layout));
 
-        bank.findViewById(R.id.radio_box).performClick();
-        bank.findViewById(R.id.llPaymentPanel).findViewWithTag("onlinePaymentMethod_8_2").performClick();
+        android.view.ViewGroup methods = bank.findViewById(R.id.llPaymentPanel);
+        methods.getChildAt(1).findViewById(R.id.radio_box).performClick(); // the online card, after pay on delivery
+        assertEquals(android.view.View.VISIBLE, methods.findViewById(R.id.bankname_Box).getVisibility());
+        assertEquals(app.getString(R.string.connect_tobank), text(bank, R.id.payment_button_text));
+        methods.findViewWithTag("onlinePaymentMethod_8_2").performClick();
         assertEquals("8", GC.db.getInfoData(19));
 
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
