@@ -26,9 +26,6 @@ public class ChangeAddress extends AppCompatActivity {
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            initialVaribales(savedInstanceState);
-        }
         setContentView(R.layout.change_address);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -77,26 +74,6 @@ public class ChangeAddress extends AppCompatActivity {
         returnIntent.putExtras(addressBundles);
         setResult(RESULT_OK, returnIntent);
         super.onBackPressed();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        outState.putString("privateKey", GC.privateKey);
-        outState.putBoolean("signIn", GC.signIn);
-        outState.putInt("basketCount", GC.basketCount);
-        outState.putString("userNickName", GC.userNickName);
-        outState.putString("basketSession", GC.basketSession);
-        outState.putBoolean("pagesSaved", GC.pagesSaved);
-        super.onSaveInstanceState(outState);
-    }
-
-    private void initialVaribales(Bundle savedInstanceState) {
-        GC.privateKey = savedInstanceState.getString("privateKey", "");
-        GC.signIn = savedInstanceState.getBoolean("signIn");
-        GC.basketCount = savedInstanceState.getInt("basketCount");
-        GC.userNickName = savedInstanceState.getString("userNickName", "");
-        GC.basketSession = savedInstanceState.getString("basketSession", "");
-        GC.pagesSaved = savedInstanceState.getBoolean("pagesSaved");
     }
 
     public void manageClicks(View btnClicked) {
