@@ -36,12 +36,7 @@ public class LoadBanners extends AsyncTask<Void, Void, Boolean> implements LoadB
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        try {
-            bannersLoader.run();
-        } catch (RuntimeException e) {
-            GC.monitorLog("Banners Error: " + e.toString());
-            state = false;
-        }
+        bannersLoader.run();
         return state;
     }
 

@@ -37,12 +37,7 @@ public class LoadSliderImage extends AsyncTask<Void, Void, Boolean> implements L
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        try {
-            sliderLoader.run();
-        } catch (RuntimeException e) {
-            GC.monitorLog("Slider Error: " + e.toString());
-            state = false;
-        }
+        sliderLoader.run();
         return state;
     }
 
