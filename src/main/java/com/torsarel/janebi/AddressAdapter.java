@@ -184,8 +184,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
     }
 
     /**
-     * After a removal, the first remaining address becomes checked. Row 0 is redrawn to show it.
-     * When the list becomes empty, nothing is checked.
+     * After a removal, the first remaining address becomes checked. Row 0 is redrawn to show it,
+     * and the rows after the removed one to take their new positions. When the list becomes
+     * empty, nothing is checked.
      */
     public void remove(int position) {
         addressList.remove(position);
@@ -194,6 +195,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
         }
         notifyItemRemoved(position);
         notifyItemChanged(0);
+        notifyItemRangeChanged(position, addressList.size() - position);
     }
 
     private void addressChange(int position) {

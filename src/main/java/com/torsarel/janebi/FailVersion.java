@@ -1,8 +1,5 @@
 package com.torsarel.janebi;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -34,17 +31,7 @@ public class FailVersion extends AppCompatActivity {
     public void manageClicks(View btnClicked) {
         switch (btnClicked.getId()) {
             case R.id.update_button:
-                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
-                        Intent.FLAG_ACTIVITY_NEW_TASK |
-                        Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
-                        Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                try {
-                    startActivity(marketIntent);
-                } catch (ActivityNotFoundException e) {
-                    GC.monitorLog("No store app");
-                    GC.makeToast(getApplicationContext(), getString(R.string.link_not_found));
-                }
+                GC.gotoStorePage(this);
                 break;
             default:
                 break;

@@ -1,6 +1,7 @@
 package com.torsarel.janebi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -8,6 +9,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.support.customtabs.CustomTabsService;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -49,14 +51,16 @@ public class GC extends GlobalCodes {
     }
 
     /**
-     * Reads the config XML the splash downloaded, or the one shipped in res/raw when there is none.
-     * Returns null when neither can be parsed.
+     * Reads the config XML the splash downloaded, else the copy it saved in preferences, else the
+     * one shipped in res/raw. Returns null when none can be parsed.
      */
     private static Document getConfigDocument(Context context) {
         try {
             InputStream in;
             Context appContext = context.getApplicationContext();
             String configXml = appContext instanceof AppStarter ? ((AppStarter) appContext).dynamicConfigXml : null;
+            if (configXml == null || configXml.isEmpty())
+                configXml = context.getSharedPreferences(context.getString(R.string.preference_key), Context.MODE_PRIVATE).getString("dynamicConfig", null);
             if (configXml != null && !configXml.isEmpty())
                 in = new ByteArrayInputStream(configXml.getBytes("UTF-8"));
             else
@@ -148,7 +152,7 @@ public class GC extends GlobalCodes {
 
     /**
      * Opens what GetPageInfo resolved: "task" links and unknown modules go to outside apps, "home"
-     * to MainActivity, module 2102 with a page to its category or, with a post id, its product.
+     * to gotoHome, module 2102 with a page to its category or, with a post id, its product.
      * The context may be the application, so every screen starts in a new task.
      */
     public static void gotoPageByInfo(Context context, String linkUrl, String linkType, String pageId, String postId,
@@ -157,10 +161,7 @@ public class GC extends GlobalCodes {
         if (linkType.equals("task")) {
             urlChooser(context, linkUrl);
         } else if (linkType.equals("home")) {
-            Intent homeIntent = new Intent(context, MainActivity.class);
-            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-            context.startActivity(homeIntent);
+            gotoHome(context);
         } else if (moduleCode.equals("2102") && !pageId.equals("0")) {
             if (postId.equals("0") || postId.isEmpty()) {
                 Intent productIntent = new Intent(context, CategoryProducts.class);
@@ -180,6 +181,39 @@ public class GC extends GlobalCodes {
             }
         } else {
             urlChooser(context, linkUrl);
+        }
+    }
+
+    /**
+     * Brings the running home to the front; when the app is not running, SplashActivity loads home
+     * as a launch does. The context may be the application, so it starts in a new task.
+     */
+    public static void gotoHome(Context context) {
+        Intent homeIntent;
+        if (((AppTrackerStarter) context.getApplicationContext()).getAppStatus()) {
+            homeIntent = new Intent(context, MainActivity.class);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        } else {
+            homeIntent = new Intent(context, SplashActivity.class);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(homeIntent);
+    }
+
+    /**
+     * Opens this app's page in the store app; with no store app, says the link was not found.
+     */
+    public static void gotoStorePage(Activity activity) {
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
+        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
+                Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+        try {
+            activity.startActivity(marketIntent);
+        } catch (ActivityNotFoundException e) {
+            monitorLog("No store app");
+            makeToast(activity.getApplicationContext(), activity.getString(R.string.link_not_found));
         }
     }
 

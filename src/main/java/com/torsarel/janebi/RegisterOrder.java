@@ -302,6 +302,9 @@ public class RegisterOrder extends AppCompatActivity implements GetBasketUserInf
         // Precondition: the list is not empty and addressPosition is within range. Both callers
         // check size() > 0 first.
         addressesItem = customerAddressesList.get(addressPosition);
+        // The tick follows the address shown, so ChangeAddress starts from it.
+        for (CustomerAddressesItem tmpAddressesItem : customerAddressesList)
+            tmpAddressesItem.setChecked(tmpAddressesItem == addressesItem);
 
         if (!GC.privateKey.isEmpty())
         {

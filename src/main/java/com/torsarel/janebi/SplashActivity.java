@@ -178,6 +178,7 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
                     new GetPageInfo(this).execute(GC.repeairQKey(notificationUrl), "");
                 else
                     GC.gotoWebAddress(notificationUrl, this);
+                this.finish();
 
                 // Delivery status is reported only for notifications that carry a non-empty
                 // message id.
@@ -190,10 +191,13 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
 
                 // A home link on a cold start loads the home screen normally instead of opening a
                 // page.
+                // A home link while the app runs brings the running home to the front.
                 if (!appIsRunned && GC.checkUrlIsHome(this, urlPath))
                     runHomeAsync();
-                else if (!GC.checkUrlIsHome(this, urlPath)){
-                    if(urlPath.startsWith(getString(R.string.site_address)) && !urlPath.startsWith(getString(R.string.site_static_folder)))
+                else {
+                    if (GC.checkUrlIsHome(this, urlPath))
+                        GC.gotoHome(this);
+                    else if(urlPath.startsWith(getString(R.string.site_address)) && !urlPath.startsWith(getString(R.string.site_static_folder)))
                         new GetPageInfo(this).execute(GC.repeairQKey(urlPath), "");
                     else
                         GC.gotoWebAddress(urlPath, this);
@@ -293,6 +297,7 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
         intent.putExtra("countHorizontalProducts", countHorizontalProducts);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        this.finish();
 
         GC.monitorLog("Splash Time: " + String.valueOf(System.currentTimeMillis() - tickCount));
     }

@@ -1,6 +1,7 @@
 package com.torsarel.janebi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -20,11 +21,12 @@ public class ColdStartTest extends ShopTest {
     @Test
     public void coldStartReachesHomeWithTheSiteSliderAndBanners() throws Exception {
         int shelf = server.addPage(0, "2102", "Test shelf");
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 
         Intent home = nextStarted();
         System.out.println("Cold start reached " + home.getComponent().getShortClassName());
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         List<ViewPager> pagers = new ArrayList<>();

@@ -45,6 +45,8 @@ public class FirebaseTest extends ShopTest {
         GC.privateKey = "";
         server.setConfig("firebase_notification", "false");
         coldStart();
+        // A process that the splash has not loaded reads the config it saved.
+        ((AppStarter) app).dynamicConfigXml = null;
 
         FirebaseInstanceId.getInstance().setToken("token-b2");
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
@@ -61,6 +63,10 @@ public class FirebaseTest extends ShopTest {
         assertEquals("104", product.getStringExtra("uniqueId"));
         assertEquals("Summer sale", product.getStringExtra("productTitle"));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // With no home running, the site's home loads through the splash.
+        click(app.getString(R.string.site_address));
+        assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -84,6 +84,20 @@ public class LaunchTest extends JourneyTest {
     }
 
     @Test
+    public void anAvailableUpdateIsOfferedOnHomeAndAYesOpensTheStore() throws Exception {
+        server.setLatestVersion("2.0");
+        splash(new Intent(Intent.ACTION_MAIN));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        Intent offer = nextStarted();
+        assertScreen(UpdateDialog.class, offer);
+        shadowOf(home).receiveResult(offer, Activity.RESULT_OK, new Intent().putExtra("needUpdate", false));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(home).receiveResult(offer, Activity.RESULT_OK, new Intent().putExtra("needUpdate", true));
+        assertEquals("market://details?id=" + app.getPackageName(), nextStarted().getDataString());
+        GC.updateVersionCode = 0;
+    }
+
+    @Test
     public void laterStartsCompareTheStoredStamps() throws Exception {
         DBHelper db = ((AppStarter) app).appDB;
         splash(new Intent(Intent.ACTION_MAIN));

@@ -27,7 +27,8 @@ public class LinksTest extends JourneyTest {
         addBrowser();
         Robolectric.buildActivity(MainActivity.class).setup();
 
-        splash(new Intent().putExtra("notificationUrl", site("product/104")).putExtra("message_id", "m7"));
+        ActivityController<SplashActivity> notified = splash(new Intent().putExtra("notificationUrl", site("product/104")).putExtra("message_id", "m7"));
+        assertTrue(notified.get().isFinishing());
         Intent product = nextStarted();
         assertScreen(ProductPage.class, product);
         assertEquals("104", product.getStringExtra("uniqueId"));
@@ -46,8 +47,17 @@ public class LinksTest extends JourneyTest {
         assertTrue(linked.get().isFinishing());
         assertTrue(shown(Robolectric.buildActivity(CategoryProducts.class, category).setup().get()).contains("Cases"));
 
+        // Home links bring the running home to the front.
         splash(new Intent().putExtra("notificationUrl", site("")));
-        assertScreen(MainActivity.class, nextStarted());
+        Intent home = nextStarted();
+        assertScreen(MainActivity.class, home);
+        int front = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(front, home.getFlags() & front);
+        ActivityController<SplashActivity> homeLink = splash(deepLink(site("")));
+        home = nextStarted();
+        assertScreen(MainActivity.class, home);
+        assertEquals(front, home.getFlags() & front);
+        assertTrue(homeLink.get().isFinishing());
 
         splash(deepLink(site("download")));
         assertEquals(site("download"), chosenLink(nextStarted()));
@@ -69,10 +79,11 @@ public class LinksTest extends JourneyTest {
         assertNotNull(home.getSerializableExtra("sliderImages"));
 
         // Known as home only once the site resolved it.
-        splash(new Intent().putExtra("notificationUrl", site("?from=push")));
+        ActivityController<SplashActivity> pushed = splash(new Intent().putExtra("notificationUrl", site("?from=push")));
         home = nextStarted();
         assertScreen(MainActivity.class, home);
         assertNotNull(home.getSerializableExtra("bannerImages"));
+        assertTrue(pushed.get().isFinishing());
     }
 
     @Test

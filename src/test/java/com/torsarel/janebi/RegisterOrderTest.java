@@ -37,6 +37,7 @@ public class RegisterOrderTest extends OrderFlowTest {
         String key = server.createUser("nika");
         String home = server.addAddress(key, "Sara", "Karimi", "1", "101");
         String shiraz = server.addAddress(key, "Reza", "Ahmadi", "3", "301");
+        server.addAddress(key, "Ali", "Rad", "2", "202");
         DBHelper db = shopper(key, "nika", server.addBasketItem(null, 101, 1), 1);
         GC.activeAddressId = shiraz;
         RegisterOrder order = orderFromBasket();
@@ -64,11 +65,23 @@ public class RegisterOrderTest extends OrderFlowTest {
         assertEquals("Ring twice", bank.getStringExtra("basketMessage"));
         assertEquals("Reza", ((CustomerAddressesItem) bank.getSerializableExtra("paymentAddressItem")).getName());
 
-        // ChangeAddress: edit one address in PropertyForm, delete the other, choose what is left.
+        // Back from ChangeAddress without a choice keeps the address shown.
+        order.findViewById(R.id.change_address).performClick();
+        Intent kept = shadowOf(order).getNextStartedActivityForResult().intent;
+        ChangeAddress unchanged = start(ChangeAddress.class, kept);
+        waitFor("the address rows", () -> list(unchanged).getChildCount() == 3);
+        unchanged.onBackPressed();
+        shadowOf(order).receiveResult(kept, shadowOf(unchanged).getResultCode(), shadowOf(unchanged).getResultIntent());
+        waitFor("the kept address's shipping", () -> options(order) == 1);
+        assertEquals("Reza Ahmadi", text(order, R.id.receiver_text));
+        assertEquals(shiraz, db.getInfoData(18));
+
+        // ChangeAddress: edit one address in PropertyForm, delete the middle one, then the one
+        // after it, choose what is left.
         order.findViewById(R.id.change_address).performClick();
         Intent change = shadowOf(order).getNextStartedActivityForResult().intent;
         ChangeAddress changer = start(ChangeAddress.class, change);
-        waitFor("the address rows", () -> list(changer).getChildCount() == 2);
+        waitFor("the address rows", () -> list(changer).getChildCount() == 3);
         list(changer).getChildAt(0).findViewById(R.id.edit_address).performClick();
         Intent edit = shadowOf(changer).getNextStartedActivityForResult().intent;
         PropertyForm form = start(PropertyForm.class, edit);
@@ -78,9 +91,12 @@ public class RegisterOrderTest extends OrderFlowTest {
         assertEquals("Karimi-Nejad", savedAddresses(key).getJSONObject(0).getString("family"));
         shadowOf(changer).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
 
-        list(changer).getChildAt(1).findViewById(R.id.delete_address).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the deleted address", () -> list(changer).getChildCount() == 1);
+        for (int left = 2; left > 0; left--) {
+            list(changer).getChildAt(1).findViewById(R.id.delete_address).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            final int rows = left;
+            waitFor("the deleted address", () -> list(changer).getChildCount() == rows);
+        }
         assertEquals(1, savedAddresses(key).length());
         list(changer).getChildAt(0).performClick();
         assertTrue(changer.isFinishing());
