@@ -103,6 +103,7 @@ public final class ShopServer {
     private final Map<String, byte[]> pngs = new HashMap<>();
     private final List<Map<String, String>> devices = new ArrayList<>();
     private String minVersion = "1.0.0", latestVersion = "1.0.0";
+    private boolean pagesDown;
     private long stampCounter = 1700000000L;
     private int nextId = 200;
 
@@ -177,6 +178,11 @@ public final class ShopServer {
     /** App versions below this one (not below the minimum) get update_version 1. */
     public synchronized void setLatestVersion(String v) {
         latestVersion = v;
+    }
+
+    /** While down, the page list answers an error instead of the pages. */
+    public synchronized void setPagesDown(boolean down) {
+        pagesDown = down;
     }
 
     /** Sets a global_config value of the config XML; the config stamp changes. */
@@ -446,7 +452,7 @@ public final class ShopServer {
             case "shop/info": return json(shopInfo());
             case "menu": return new Reply("text/xml; charset=utf-8", menuXml());
             case "config": return new Reply("text/xml; charset=utf-8", configXml());
-            case "pages": return json(pagesList());
+            case "pages": return json(pagesDown ? err(503, "The page list is not available") : pagesList());
             case "slider": return json(m("error", null, "slide_dimension", m("x", 855, "y", 314), "items", slides));
             case "banners": return json(m("error", null, "items", banners));
             case "phone/detect": return html(Web.jsonPage(phone(body)));

@@ -184,13 +184,12 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
     }
 
     /**
-     * After a removal, the first remaining address becomes checked. Row 0 is redrawn to show it,
-     * and the rows after the removed one to take their new positions. When the list becomes
-     * empty, nothing is checked.
+     * After the checked address is removed, the first remaining address becomes checked. Row 0 is
+     * redrawn to show it, and the rows after the removed one to take their new positions. When the
+     * list becomes empty, nothing is checked.
      */
     public void remove(int position) {
-        addressList.remove(position);
-        if(addressList.size() > 0) {
+        if(addressList.remove(position).getChecked() && addressList.size() > 0) {
             addressList.get(0).setChecked(true);
         }
         notifyItemRemoved(position);
@@ -199,9 +198,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
     }
 
     private void addressChange(int position) {
-        // GC.activeAddressPosition must be a valid index here. The old row is unchecked before the
-        // new one is checked, so exactly one row stays checked.
-        addressList.get(GC.activeAddressPosition).setChecked(false);
+        // Every row is unchecked before the new one is checked, so exactly one row stays checked,
+        // even when the checked row was never bound.
+        for (CustomerAddressesItem address : addressList) address.setChecked(false);
         GC.activeAddressPosition = position;
         addressList.get(GC.activeAddressPosition).setChecked(true);
 
@@ -218,11 +217,11 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
     }
 
     /**
-     * Sends a GET request that deletes one address by id. On success it removes the row at the
-     * position captured when delete was tapped.
+     * Sends a GET request that deletes one address by id. On success it removes the row that now
+     * holds that id, wherever earlier deletions have moved it.
      */
     class DeleteCustemoerAddresses extends AsyncTask<String, String, Boolean> {
-        String AddressUrl;
+        String AddressUrl, Id;
         int Position;
         private int errorCode = -1;
         private String errorString = "";
@@ -231,6 +230,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
             // Example: an id of "12" yields "<url>?remove=12".
             AddressUrl = url + "?remove=" + id;
             Position = position;
+            Id = id;
         }
 
         @Override
@@ -270,6 +270,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
         @Override
         protected void onPostExecute(final Boolean success) {
             if (success) {
+                for (int i = 0; i < addressList.size(); i++)
+                    if (addressList.get(i).getAddress_id().equals(Id)) Position = i;
                 remove(Position);
             } else {
                 // Show the server's own message when it sent an error code. Otherwise the request

@@ -107,6 +107,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<ArticlesAdapter.Articl
         // Clear the recycled image and show the placeholder before loading. This stops a reused
         // cell from briefly showing the previous article's thumbnail. The placeholder is hidden
         // only on a successful load, so it stays after an error or when there is no thumbnail.
+        Picasso.with(context).cancelRequest(holder.thumbImage);
         holder.thumbImage.setImageBitmap(null);
         holder.placeHolder.setVisibility(View.VISIBLE);
         if (!dataItem.getThumb().isEmpty()) {

@@ -51,8 +51,6 @@ public class BasketItemAdapter extends RecyclerView.Adapter<BasketItemAdapter.My
     public BasketItemAdapter(ArrayList<BasketProductItem> _basketList, Context _context, int _theme) {
         activityContext = _context;
         basketList = _basketList;
-        // Counted once at construction. removeAt does not update it, so the last-item check uses
-        // the original size.
         numberItems = basketList.size();
         theme = _theme;
     }
@@ -75,9 +73,11 @@ public class BasketItemAdapter extends RecyclerView.Adapter<BasketItemAdapter.My
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final BasketProductItem newItem = basketList.get(position);
 
-        // Extra bottom padding on the last item in theme 2
-        if(theme == 2 && position == numberItems - 1) {
+        // Extra bottom padding on the current last item in theme 2; a recycled row loses it.
+        if(theme == 2 && position == basketList.size() - 1) {
             holder.basketItem.setPadding(GC.dpToPx(10), GC.dpToPx(5), GC.dpToPx(10), GC.dpToPx(75));
+        } else if(theme == 2) {
+            holder.basketItem.setPadding(GC.dpToPx(10), GC.dpToPx(5), GC.dpToPx(10), GC.dpToPx(5));
         }
 
         final String productId = newItem.getProductId();

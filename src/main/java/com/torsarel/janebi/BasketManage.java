@@ -90,14 +90,13 @@ public class BasketManage extends AppCompatActivity {
         basketUrl = getString(R.string.basket_url);
         btnRegisterOrder = (TypefacedButton) findViewById(R.id.register_order);
         registerOrderBox = (RelativeLayout) findViewById(R.id.register_order_box);
-        // With no session there is nothing to fetch, so the recycler view, its layout manager and
-        // basketList stay null.
+        // The list is set up even with no session, since a basket made elsewhere loads on resume.
+        basketRecyclerView = (RecyclerView) findViewById(R.id.basket_recycler_view);
+        basketLayoutManagaer = new ScrollingLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false, 1250);
+        basketRecyclerView.setLayoutManager(basketLayoutManagaer);
+        basketList = new ArrayList<>();
+        // With no session there is nothing to fetch.
         if (!GC.basketSession.isEmpty()) {
-            basketRecyclerView = (RecyclerView) findViewById(R.id.basket_recycler_view);
-            basketLayoutManagaer = new ScrollingLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false, 1250);
-            basketRecyclerView.setLayoutManager(basketLayoutManagaer);
-            basketList = new ArrayList<>();
-
             new BasketList().execute(basketUrl);
         } else {
             TypefacedTextView txtEmpty = (TypefacedTextView) findViewById(R.id.empty_text);
@@ -127,9 +126,9 @@ public class BasketManage extends AppCompatActivity {
             // instances below also reload when they resume.
             if (GC.basketManageRunNumber == 1) { GC.changeBasket = false; }
             invalidateOptionsMenu();
-            // BasketList appends to basketList, so the old rows are removed first to avoid
-            // duplicates.
-            basketList.clear();
+            // BasketList fills a fresh list, so the shown rows stay whole until its adapter
+            // replaces them.
+            basketList = new ArrayList<>();
             new BasketList().execute(basketUrl);
         }
 
@@ -360,6 +359,7 @@ public class BasketManage extends AppCompatActivity {
                         // untouched.
                         if (basketList.size() > 0) {
                             registerOrderBox.setVisibility(View.VISIBLE);
+                            findViewById(R.id.empty_text).setVisibility(View.GONE);
 
                             DecimalFormat fmt = new DecimalFormat("#,###,###");
                             String fullPriceWithComma = fmt.format(24);

@@ -111,6 +111,7 @@ public class CategoryVerticalAdapter extends RecyclerView.Adapter<CategoryVertic
         }
 
 
+        Picasso.with(context).cancelRequest(holder.imageView);
         holder.imageView.setImageBitmap(null);
         holder.placeHolder.setVisibility(View.VISIBLE);
         if (!newsItem.getImageUrl().isEmpty()) {

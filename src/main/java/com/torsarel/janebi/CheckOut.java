@@ -42,6 +42,8 @@ public class CheckOut extends AppCompatActivity {
 
     private String mTitle = "";
     private String mUrl = "";
+    // True only while the shop's own checkout page is shown: no other page may report a payment.
+    private volatile boolean resultPage = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +92,8 @@ public class CheckOut extends AppCompatActivity {
         // Receives the checkout page body, which holds the payment result as JSON
         @JavascriptInterface
         public void showHTML(String html) {
+            if (!resultPage)
+                return;
             boolean paymentStatus = false;
             String json = Html.fromHtml(html).toString();
             JSONObject checkOutJson = null;
@@ -187,6 +191,7 @@ public class CheckOut extends AppCompatActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                resultPage = false;
                 if (!url.contains("checkout")) {
                     mProgressBar.setVisibility(View.VISIBLE);
                     webTitle1.setText(url);
@@ -207,6 +212,7 @@ public class CheckOut extends AppCompatActivity {
                     Log.e("Me!!!", "checkOut:  " + url);
                     progressView.setVisibility(View.GONE);
                     progressView.stopAnimation();
+                    resultPage = url.startsWith(getString(R.string.site_address));
                     // Hand the result page body to MyJavaScriptInterface.showHTML
                     mWebView.loadUrl("javascript:HtmlViewer.showHTML(document.getElementsByTagName('body')[0].innerHTML);");
 

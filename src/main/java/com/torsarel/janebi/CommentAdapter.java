@@ -24,7 +24,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentHolder> {
 
     List<CommentItem> list = Collections.emptyList();
     Context context;
-    ArrayList<CommentItem> answerComments;
     private int lastPosition = -1;
 
     public CommentAdapter(List<CommentItem> list, Context context) {
@@ -54,9 +53,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentHolder> {
         holder.uniqueId = list.get(position).uniqueId;
         holder.entryId = list.get(position).entryId;
         holder.showButtonExpand = list.get(position).showButtonExpand;
-        // This buffer is replaced on every bind. The answers collected by LoadComments go into
-        // whatever list is current when it runs.
-        answerComments = new ArrayList<>();
         holder.countChilds.setVisibility(View.VISIBLE);
 
         GC.monitorLog("position: " + position + ", list.get(position).showButtonExpand: " + list.get(position).showButtonExpand);
@@ -91,10 +87,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentHolder> {
         }
 
         // The flag comes from the item, not the holder, so a recycled view shows the button only
-        // for items whose answers have not been loaded.
-        if (holder.showButtonExpand)
+        // for items whose answers have not been loaded, without the fade left by its last item.
+        if (holder.showButtonExpand) {
+            holder.expandAnswer.clearAnimation();
             holder.expandAnswer.setVisibility(View.VISIBLE);
-        else
+        } else
             holder.expandAnswer.setVisibility(View.GONE);
 
         holder.expandAnswer.setOnClickListener(new View.OnClickListener() {
@@ -195,6 +192,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentHolder> {
 
         CommentHolder holder;
         int position = 0, level = 1;
+        // Each load collects its own answers.
+        ArrayList<CommentItem> answerComments = new ArrayList<>();
 
         public LoadComments(CommentHolder holder) {
             this.holder = holder;

@@ -105,6 +105,9 @@ public class CommentHolder extends RecyclerView.ViewHolder {
      */
     class getLikeDislike extends AsyncTask<String, String, Integer> {
 
+        // The button tapped for this vote, kept when another tap follows.
+        private final byte whichClick = CommentHolder.this.whichClick;
+
         private int errorCode = -1;
         private String errorString = "";
 

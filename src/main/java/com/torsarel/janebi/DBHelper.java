@@ -81,10 +81,12 @@ public class DBHelper extends SQLiteOpenHelper {
                     int dbV = getVersion();
                     if(nV != dbV){
                         GC.monitorLog("Version Updates");
+                        checkDb.close();
                         return false;
                     }
                 }
                 catch(Exception ex){
+                    checkDb.close();
                     return false;
                 }
             }

@@ -152,6 +152,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
 
         // Clears the image left from the previous item so it does not show while the new one
         // loads.
+        Picasso.with(context).cancelRequest(holder.imageView);
         holder.imageView.setImageBitmap(null);
         holder.placeHolder.setVisibility(View.VISIBLE);
 

@@ -33,7 +33,8 @@ public class InfiniteViewPager extends ViewPager {
 
 	@Override
 	public void setCurrentItem(final int item, final boolean smoothScroll) {
-		if (getAdapter().getCount() == 0) {
+		// A cleared (null) adapter, like an empty one, has no offset.
+		if (getAdapter() == null || getAdapter().getCount() == 0) {
 			super.setCurrentItem(item, smoothScroll);
 			return;
 		}

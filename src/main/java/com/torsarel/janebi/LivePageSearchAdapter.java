@@ -90,7 +90,7 @@ public class LivePageSearchAdapter extends
 			// view holder bind
 			searchText.setText(data.getTilte());
 			// The header row always hides the thumbnail.
-			if (getAdapterPosition() == 0) {
+			if (getLayoutPosition() == 0) {
 				thumbImage.setVisibility(View.GONE);
 				searchItem.setBackgroundColor(Color.TRANSPARENT);
 				searchText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -114,6 +114,7 @@ public class LivePageSearchAdapter extends
 					thumbImage.setVisibility(View.VISIBLE);
 
 					// load thumb image in bitmap
+					Picasso.with(context).cancelRequest(thumbImage);
 					thumbImage.setImageBitmap(null);
 					// getImage() must not be null here.
 					if (!data.getImage().isEmpty()) {

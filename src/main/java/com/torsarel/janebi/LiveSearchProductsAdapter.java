@@ -50,6 +50,7 @@ public class LiveSearchProductsAdapter extends ArrayAdapter<SearchResultItem> {
 			String imageUrl = items.get(position).getImage();
 
 			// Cleared so a reused view never keeps an old thumbnail; an empty URL leaves it blank.
+			Picasso.with(context).cancelRequest(imageView);
 			imageView.setImageBitmap(null);
 			
 			if (!imageUrl.isEmpty()) {

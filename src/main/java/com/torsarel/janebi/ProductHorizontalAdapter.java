@@ -230,6 +230,7 @@ public class ProductHorizontalAdapter extends RecyclerView.Adapter {
 
             // Clears the recycled cell's previous image so it doesn't show while the new one
             // loads.
+            Picasso.with(context).cancelRequest(imageView);
             imageView.setImageBitmap(null);
             placeHolder.setVisibility(View.VISIBLE);
 

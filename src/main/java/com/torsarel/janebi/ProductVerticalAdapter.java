@@ -138,6 +138,7 @@ public class ProductVerticalAdapter extends RecyclerView.Adapter<ProductVertical
         }
 
         // Clears the recycled image so the previous product doesn't flash while loading.
+        Picasso.with(context).cancelRequest(holder.imageView);
         holder.imageView.setImageBitmap(null);
         holder.placeHolder.setVisibility(View.VISIBLE);
 

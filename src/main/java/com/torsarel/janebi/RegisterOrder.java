@@ -894,6 +894,10 @@ public class RegisterOrder extends AppCompatActivity implements GetBasketUserInf
         protected void onPreExecute() {
             sendingProgressView.setVisibility(View.VISIBLE);
             sendingProgressView.startAnimation();
+            // The previous place's options and choice go at once, so an empty or failed load
+            // leaves none.
+            postMethod = "";
+            ((LinearLayout) findViewById(R.id.llSendingPanel)).removeAllViews();
             super.onPreExecute();
         }
         protected Boolean doInBackground(final String... args) {
@@ -1214,6 +1218,8 @@ public class RegisterOrder extends AppCompatActivity implements GetBasketUserInf
                     } catch (Exception ex) {
                         // if errorCode node doesnt exist get addresses array from json-encoded string - seperate every node
                         JSONArray products = json.getJSONArray("items");
+                        // A reload replaces what an earlier load added.
+                        customerAddressesList.clear();
                         for (int i = 0; i < products.length(); i++) {
                             JSONObject product = products.getJSONObject(i);
                             CustomerAddressesItem addressesItem = new CustomerAddressesItem();

@@ -196,13 +196,14 @@ public class ScrollingCategoryAdapter extends RecyclerView.Adapter<ScrollingCate
             holder.categoryThumb.setBackgroundResource(R.drawable.scrolling_category);
         }
 
-        // The initial highlight comes from selectedPageId and is applied only while nothing is
-        // selected yet. After that, clicks drive lastSelected. selectedPageId must be non-null in
-        // vertical mode.
+        // The initial selection comes from selectedPageId and is taken only while nothing is
+        // selected yet. After that, clicks drive lastSelected, whose row is drawn white on every
+        // bind. selectedPageId must be non-null in vertical mode.
         if (lastSelected == -1 && scrollType.equalsIgnoreCase("vertical") && selectedPageId.equalsIgnoreCase(currentItem.getPageId())) {
             lastSelected = position;
-            holder.categoryThumb.setBackgroundColor(Color.parseColor("#ffffff"));
         }
+        if (lastSelected == position)
+            holder.categoryThumb.setBackgroundColor(Color.parseColor("#ffffff"));
         holder.bind(horizontalList.get(position), listener);
         holder.setId(currentItem.getPageId());
         holder.setTitle(currentItem.getPageTitle());
@@ -214,6 +215,8 @@ public class ScrollingCategoryAdapter extends RecyclerView.Adapter<ScrollingCate
         holder.titleView.setText(currentItem.getMenuTitle());
         holder.titleView.setTextColor(context.getResources().getColor(R.color.product_thumb_title));
 
+        // A load still pending for the row's earlier page is dropped first.
+        Picasso.with(context).cancelRequest(holder.imageView);
         // The synthetic "all categories" entry always uses the bundled drawable.
         if (currentItem.getPageId().equalsIgnoreCase("-1")) {
             holder.imageView.setImageResource(R.drawable.all_categories);

@@ -122,7 +122,6 @@ public class SlidingImageAdapter extends PagerAdapter implements GetPageInfo.Get
                         if (view.getHeight() <= (GC.screenWidth * bitmapHeight) / bitmapWidth)
                             view.setLayoutParams(sliderPagerParameters);
 
-                        view.setLayoutParams(sliderPagerParameters);
                         imageView.setLayoutParams(sliderPagerParameters);
                         // loadFirstImage is true only for the first successful load in this
                         // adapter. That is whichever image finishes first, not necessarily

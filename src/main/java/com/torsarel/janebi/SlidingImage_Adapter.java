@@ -96,7 +96,6 @@ public class SlidingImage_Adapter extends PagerAdapter {
                 if (view.getHeight() <= GlobalCodes.screenWidth * imageHeight / imageWidth) {
                     view.setLayoutParams(sliderPagerParameters);
                 }
-                view.setLayoutParams(sliderPagerParameters);
                 imageView.setLayoutParams(sliderPagerParameters);
             }
 

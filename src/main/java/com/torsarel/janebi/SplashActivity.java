@@ -447,7 +447,13 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
                 GC.monitorLog("Detect Phone Model Error: " + e.toString());
             }
 
-            loadHomeWidget();
+            // The widgets are counted on the main thread, where their callbacks lower the count.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadHomeWidget();
+                }
+            });
         }
 
     }
@@ -489,13 +495,15 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
 
     private void initFinishSplash() {
         // Pages are downloaded when the database was just created, the page stamp changed, or the
-        // last save never completed. The in-memory flag is cleared first and set again only by
-        // LoadAllPagesThread after every page is inserted.
+        // last save never completed. The flag and row 13 are cleared first and set again only by
+        // LoadAllPagesThread after every page is inserted, so a failed download is retried on the
+        // next launch even though the new page stamp is already stored.
         if (!dbExist || pageUpdate || !GC.pagesSaved) {
             if (dbExist && !GC.pagesSaved)
                 GC.monitorLog("Page Saving Fault!!");
 
             GC.pagesSaved = false;
+            localDB.updateInfo(13, "pagesSaved", "false");
             GC.monitorLog("get Pages from Net");
             // The download runs on its own thread and is not awaited. MainActivity opens at once.
             new LoadAllPagesThread(getResources().getString(R.string.pagesUrl)).start();
@@ -985,7 +993,7 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
                         if (dynamicObjectCounter == 0)
                             new LoadShoppingInfo().execute();
 
-                    } else
+                    } else if (!fatalError)
                         goToErrorPage(-1, -1);
                 }
             });
@@ -1037,7 +1045,7 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
                         dynamicObjectCounter--;
                         if (dynamicObjectCounter == 0)
                             new LoadShoppingInfo().execute();
-                    } else
+                    } else if (!fatalError)
                         goToErrorPage(-1, -1);
                 }
             });

@@ -107,11 +107,14 @@ public class StickyAdapter extends BaseAdapter implements StickyListHeadersAdapt
         // otherwise.
         int childParentId = Integer.parseInt(pageChildItem.getPageParent());
         int parentPlace = 0;
-        for (parentPlace = 0; parentPlace <= listParentPages.size(); parentPlace++) {
+        // A child whose parent is not listed takes the first parent's header.
+        for (int counter = 0; counter < listParentPages.size(); counter++) {
             StickyPageItem pageItem = new StickyPageItem();
-            pageItem = listParentPages.get(parentPlace);
-            if (childParentId == Integer.parseInt(pageItem.getPageId()))
+            pageItem = listParentPages.get(counter);
+            if (childParentId == Integer.parseInt(pageItem.getPageId())) {
+                parentPlace = counter;
                 break;
+            }
         }
 
         StickyPageItem pageItem = new StickyPageItem();
@@ -130,7 +133,7 @@ public class StickyAdapter extends BaseAdapter implements StickyListHeadersAdapt
         int childParentId = Integer.parseInt(pageChildItem.getPageParent());
         long parentUniqueId = 0;
         int parentPlace = 0;
-        for (parentPlace = 0; parentPlace <= listParentPages.size(); parentPlace++) {
+        for (parentPlace = 0; parentPlace < listParentPages.size(); parentPlace++) {
             StickyPageItem pageItem = new StickyPageItem();
             pageItem = listParentPages.get(parentPlace);
             if (childParentId == Integer.parseInt(pageItem.getPageId())) {

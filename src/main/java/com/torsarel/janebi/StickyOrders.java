@@ -77,7 +77,10 @@ public class StickyOrders extends BaseAdapter implements StickyListHeadersAdapte
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Picasso rejects an empty path, so rows without a thumbnail skip the load.
+        // Picasso rejects an empty path, so rows without a thumbnail skip the load. The row's
+        // earlier picture and any load still pending for it go first.
+        Picasso.with(context).cancelRequest(holder.thumbImage);
+        holder.thumbImage.setImageDrawable(null);
         if (!productItem.getThumb().isEmpty()) {
             Picasso.with(context)
                     .load(productItem.getThumb())
@@ -88,6 +91,8 @@ public class StickyOrders extends BaseAdapter implements StickyListHeadersAdapte
             holder.variant.setVisibility(View.GONE);
             holder.variantTitle.setVisibility(View.GONE);
         } else {
+            holder.variant.setVisibility(View.VISIBLE);
+            holder.variantTitle.setVisibility(View.VISIBLE);
             holder.variant.setText(productItem.getVariantTitle());
         }
         holder.count.setText(GC.toPersianNumber(productItem.getCount()));
@@ -130,7 +135,7 @@ public class StickyOrders extends BaseAdapter implements StickyListHeadersAdapte
         // id.
         int basketId = Integer.parseInt(productItem.getBasketId());
         int parentPlace = 0;
-        for (int counter = 0; counter <= listBaskets.size(); counter++) {
+        for (int counter = 0; counter < listBaskets.size(); counter++) {
             BasketOrderItem basketItem = new BasketOrderItem();
             basketItem = listBaskets.get(counter);
             if (basketId == Integer.parseInt(basketItem.getBasketId())) {
@@ -164,7 +169,7 @@ public class StickyOrders extends BaseAdapter implements StickyListHeadersAdapte
         productItem = listPoducts.get(position);
         int basketId = Integer.parseInt(productItem.getBasketId());
         long parentUniqueId = 0;
-        for (int counter = 0; counter <= listBaskets.size(); counter++) {
+        for (int counter = 0; counter < listBaskets.size(); counter++) {
             BasketOrderItem basketItem = new BasketOrderItem();
             basketItem = listBaskets.get(counter);
             if (basketId == Integer.parseInt(basketItem.getBasketId())) {

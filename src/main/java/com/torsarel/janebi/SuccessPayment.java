@@ -57,6 +57,7 @@ public class SuccessPayment extends AppCompatActivity {
             dearClientTxt.setText(userName + " " + dearClientTxt.getText().toString());
         }
         Intent messageIntent = getIntent();
+        sumPayment = messageIntent.getStringExtra("sumPayment");
         TypefacedTextView paymentCodeTxt = (TypefacedTextView) findViewById(R.id.basket_id);
         paymentCodeTxt.setText(GC.toPersianNumber(messageIntent.getStringExtra("paymentCode")));
         TypefacedTextView priceOrderTxt = (TypefacedTextView) findViewById(R.id.price_order);

@@ -171,6 +171,9 @@ public class UserSignUp extends AppCompatActivity {
                 finish();
                 break;
             case R.id.register_button:
+                // The form is not built until its fields have loaded.
+                if (dynamicFields == null)
+                    break;
                 for (int c = 0; c < fieldsList.size(); c++) {
                     SignUpFieldsItem fieldItem = fieldsList.get(c);
                     String edtTextTag = fieldItem.getName() + "_" + c;
@@ -283,6 +286,8 @@ public class UserSignUp extends AppCompatActivity {
         private String	errorString			= "";
         String 			private_key			= "";
         SiteUserItem		siteUser;
+        // The values as the tap collected them; a later tap refills filedsValue.
+        HashMap<String, String> values = new HashMap<>(filedsValue);
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -293,9 +298,9 @@ public class UserSignUp extends AppCompatActivity {
         protected Boolean doInBackground(String... args) {
             List<NameValuePair> params = new ArrayList<>();
             // Every collected field is posted as a form parameter under its field name.
-            for (String key: filedsValue.keySet()) {
+            for (String key: values.keySet()) {
                 params.add(new BasicNameValuePair(key
-                        , filedsValue.get(key)));
+                        , values.get(key)));
                 Log.e("Me!!!", key);
             }
             String signUpfieldsUrl;

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopsite.ShopServer;
@@ -76,9 +78,17 @@ public class BasketTest extends OrderFlowTest {
     @Test
     public void basketWithoutSessionErrorsClosedSessionAndNoAnswer() throws Exception {
         shopper("", "", "", 0);
-        BasketManage none = start(BasketManage.class, new Intent(app, BasketManage.class));
+        ActivityController<BasketManage> noneScreen = Robolectric.buildActivity(BasketManage.class, new Intent(app, BasketManage.class)).setup();
+        BasketManage none = noneScreen.get();
         assertTrue(shown(none, R.id.empty_text));
         assertEquals(0, server.requests().size());
+
+        // A basket started on another screen loads when this one comes back.
+        GC.basketSession = server.addBasketItem(null, 101, 1);
+        GC.changeBasket = true;
+        noneScreen.pause().resume();
+        waitFor("the new basket", () -> rows(none).getChildCount() == 1);
+        assertFalse(shown(none, R.id.empty_text));
 
         shopper("", "", "gone", 1);
         BasketManage unknown = start(BasketManage.class, new Intent(app, BasketManage.class));

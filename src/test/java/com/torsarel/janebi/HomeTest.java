@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -60,6 +61,20 @@ public class HomeTest extends JourneyTest {
         Intent product = nextStarted();
         assertScreen(ProductPage.class, product);
         assertEquals("104", product.getStringExtra("uniqueId"));
+
+        // A slide's picture only ever makes the slider taller: a tall one, then a short one.
+        ArrayList<SliderImageItem> pictures = new ArrayList<>();
+        for (String name : new String[]{"banners/1.png", "banners/3.png"}) {
+            pictures.add(new SliderImageItem());
+            pictures.get(pictures.size() - 1).setImageUrl(name);
+        }
+        SlidingImageAdapter sizes = new SlidingImageAdapter(main, pictures, app.getString(R.string.site_static_folder), 0, false, (height, first) -> { });
+        int tall = GC.screenWidth * 240 / 360;
+        sizes.instantiateItem(slider, 0);
+        waitFor("the tall picture", () -> slider.getHeight() == tall);
+        ImageView shortPicture = ((View) sizes.instantiateItem(slider, 1)).findViewById(R.id.image);
+        waitFor("the short picture", () -> shortPicture.getDrawable() != null);
+        assertEquals(tall, slider.getLayoutParams().height);
     }
 
     @Test

@@ -122,6 +122,17 @@ public class LaunchTest extends JourneyTest {
         assertEquals(2, count("GET /api/pages"));
         assertEquals(2, count("GET /api/menu"));
         assertEquals(1, count("GET /api/config"));
+
+        // A page download that fails is tried again on the next start, though its stamp is stored.
+        int cases = server.addPage(10, "2102", "Cases");
+        server.setPagesDown(true);
+        splash(new Intent(Intent.ACTION_MAIN));
+        assertScreen(MainActivity.class, nextStarted());
+        waitFor("the failed page download", () -> count("GET /api/pages") == 3);
+        server.setPagesDown(false);
+        splash(new Intent(Intent.ACTION_MAIN));
+        assertScreen(MainActivity.class, nextStarted());
+        waitFor("the pages tried again", () -> db.getPageByID(String.valueOf(cases)).size() == 1);
     }
 
     @Test

@@ -168,12 +168,19 @@ public class PaymentTest extends OrderFlowTest {
             WebView web = checkOut.findViewById(R.id.model_web_view);
             // The web view posts the form; here the test fetches the page it would show and plays its callbacks.
             String page = http(action, structure.getPostData(), null);
+            String body = page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>"));
+            CheckOut.MyJavaScriptInterface bridge = (CheckOut.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("HtmlViewer");
             WebViewClient client = shadowOf(web).getWebViewClient();
+            // Only the shop's checkout page reports: the same body from the bank's own page is ignored.
+            String gateway = "http://127.0.0.1:" + server.port() + "/bank/gateway";
+            client.onPageStarted(web, gateway, null);
+            client.onPageFinished(web, gateway);
+            bridge.showHTML(body);
+            assertFalse(checkOut.isFinishing());
             client.onPageStarted(web, action, null);
             client.onPageFinished(web, action);
             assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:HtmlViewer.showHTML("));
-            String body = page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>"));
-            ((CheckOut.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("HtmlViewer")).showHTML(body);
+            bridge.showHTML(body);
             assertTrue(checkOut.isFinishing());
             if (result.equals("cancel")) {
                 assertEquals(Activity.RESULT_OK, shadowOf(checkOut).getResultCode());

@@ -14,9 +14,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import java.util.ArrayList;
+import java.util.stream.Collectors;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import shopsite.ShopServer;
 
 public class RegisterOrderTest extends OrderFlowTest {
 
@@ -38,6 +43,7 @@ public class RegisterOrderTest extends OrderFlowTest {
         String home = server.addAddress(key, "Sara", "Karimi", "1", "101");
         String shiraz = server.addAddress(key, "Reza", "Ahmadi", "3", "301");
         server.addAddress(key, "Ali", "Rad", "2", "202");
+        server.addAddress(key, "Mina", "Amini", "2", "201");
         DBHelper db = shopper(key, "nika", server.addBasketItem(null, 101, 1), 1);
         GC.activeAddressId = shiraz;
         RegisterOrder order = orderFromBasket();
@@ -76,8 +82,8 @@ public class RegisterOrderTest extends OrderFlowTest {
         assertEquals("Reza Ahmadi", text(order, R.id.receiver_text));
         assertEquals(shiraz, db.getInfoData(18));
 
-        // ChangeAddress: edit one address in PropertyForm, delete the middle one, then the one
-        // after it, choose what is left.
+        // ChangeAddress: edit one address in PropertyForm, delete an unticked one, then the ticked
+        // one and the one after it together, choose what is left.
         order.findViewById(R.id.change_address).performClick();
         Intent change = shadowOf(order).getNextStartedActivityForResult().intent;
         ChangeAddress changer = start(ChangeAddress.class, change);
@@ -91,12 +97,12 @@ public class RegisterOrderTest extends OrderFlowTest {
         assertEquals("Karimi-Nejad", savedAddresses(key).getJSONObject(0).getString("family"));
         shadowOf(changer).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
 
-        for (int left = 2; left > 0; left--) {
-            list(changer).getChildAt(1).findViewById(R.id.delete_address).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            final int rows = left;
-            waitFor("the deleted address", () -> list(changer).getChildCount() == rows);
-        }
+        deleteAddress(changer, 2);
+        waitFor("the deleted address", () -> list(changer).getAdapter().getItemCount() == 3 && !list(changer).isLayoutRequested());
+        assertEquals("false true false", ticks(changer.addressList));
+        deleteAddress(changer, 1);
+        deleteAddress(changer, 2);
+        waitFor("the deleted addresses", () -> list(changer).getChildCount() == 1);
         assertEquals(1, savedAddresses(key).length());
         list(changer).getChildAt(0).performClick();
         assertTrue(changer.isFinishing());
@@ -105,6 +111,34 @@ public class RegisterOrderTest extends OrderFlowTest {
         assertEquals("Sara Karimi-Nejad", text(order, R.id.receiver_text));
         assertEquals(home, db.getInfoData(18));
         assertEquals("جمع کل: ۱۳۵,۰۰۰ تومان", text(order, R.id.price_text));
+    }
+
+    private static void deleteAddress(ChangeAddress changer, int row) {
+        list(changer).getChildAt(row).findViewById(R.id.delete_address).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String ticks(ArrayList<CustomerAddressesItem> addresses) {
+        return addresses.stream().map(address -> String.valueOf(address.getChecked())).collect(Collectors.joining(" "));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void choosingAnAddressUnticksTheTickedOneThatWasNeverDrawn() throws Exception {
+        String key = server.createUser("nika");
+        String last = "";
+        for (int i = 0; i < 10; i++)
+            last = server.addAddress(key, "Guest" + i, "Rad", "2", "202");
+        shopper(key, "nika", server.addBasketItem(null, 101, 1), 1);
+        GC.activeAddressId = last;
+        RegisterOrder order = orderFromBasket();
+        waitFor("the shipping options", () -> options(order) == 1);
+        order.findViewById(R.id.change_address).performClick();
+        ChangeAddress changer = start(ChangeAddress.class, shadowOf(order).getNextStartedActivityForResult().intent);
+        waitFor("the address rows", () -> list(changer).getChildCount() > 0);
+        list(changer).getChildAt(0).performClick();
+        ArrayList<CustomerAddressesItem> chosen = (ArrayList<CustomerAddressesItem>) shadowOf(changer).getResultIntent().getSerializableExtra("addressList");
+        assertEquals("true" + " false".repeat(9), ticks(chosen));
     }
 
     @Test
@@ -145,6 +179,16 @@ public class RegisterOrderTest extends OrderFlowTest {
         CustomerAddressesItem typed = (CustomerAddressesItem) bank.getSerializableExtra("paymentAddressItem");
         assertEquals("Ali Rad 8715555555 09121234567 2 202", typed.getName() + " " + typed.getFamily() + " " + typed.getPostalcode()
                 + " " + typed.getMobile() + " " + typed.getState_id() + " " + typed.getCity_id());
+
+        // Another city whose options fail to load leaves none chosen, so the order cannot go on.
+        int port = server.port();
+        server.stop();
+        cities.setSelection(1);
+        waitFor("the failed options", () -> shown(order, R.id.again_try_layout));
+        assertEquals(0, options(order));
+        order.findViewById(R.id.continue_buy).performClick();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        server = ShopServer.start(port);
     }
 
     @Test
