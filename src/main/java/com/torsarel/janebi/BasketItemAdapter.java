@@ -22,7 +22,7 @@ public class BasketItemAdapter extends RecyclerView.Adapter<BasketItemAdapter.My
 
     private ArrayList<BasketProductItem> basketList;
     Context activityContext;
-    int theme, numberItems;
+    int theme;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         private TypefacedTextView titleView, variantTitleView, variantView, countView, priceView, sumPriceView, countTitle, sumPriceTitle;
@@ -51,7 +51,6 @@ public class BasketItemAdapter extends RecyclerView.Adapter<BasketItemAdapter.My
     public BasketItemAdapter(ArrayList<BasketProductItem> _basketList, Context _context, int _theme) {
         activityContext = _context;
         basketList = _basketList;
-        numberItems = basketList.size();
         theme = _theme;
     }
 

@@ -118,7 +118,7 @@ public class BasketManage extends AppCompatActivity {
         // meantime.
         if (GC.basketSession.isEmpty()) {
             registerOrderBox.setVisibility(View.GONE);
-            if (basketRecyclerView != null) { basketRecyclerView.setAdapter(null);}
+            basketRecyclerView.setAdapter(null);
             TypefacedTextView txtEmpty = (TypefacedTextView) findViewById(R.id.empty_text);
             txtEmpty.setVisibility(View.VISIBLE);
         } else if (activityInStack && GC.changeBasket) {
