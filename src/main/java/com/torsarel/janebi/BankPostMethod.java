@@ -315,14 +315,14 @@ public class BankPostMethod extends AppCompatActivity implements GetBasketUserIn
                         errorString = json.getString("error");
                         return false;
                     } catch (Exception e) {
-                        JSONArray addresses = json.getJSONArray("items");
-                        for (int i = 0; i < addresses.length(); i++) {
-                            JSONObject product = addresses.getJSONObject(i);
+                        JSONArray paymentMethods = json.getJSONArray("items");
+                        for (int i = 0; i < paymentMethods.length(); i++) {
+                            JSONObject paymentMethodJson = paymentMethods.getJSONObject(i);
                             PaymentMethodItem paymentItem = new PaymentMethodItem();
-                            paymentItem.setId(product.getString("id"));
-                            paymentItem.setTitle(product.getString("title"));
-                            paymentItem.setName(product.getString("name"));
-                            paymentItem.setOnline(product.getBoolean("online"));
+                            paymentItem.setId(paymentMethodJson.getString("id"));
+                            paymentItem.setTitle(paymentMethodJson.getString("title"));
+                            paymentItem.setName(paymentMethodJson.getString("name"));
+                            paymentItem.setOnline(paymentMethodJson.getBoolean("online"));
                             paymentMethodList.add(paymentItem);
                         }
                         JSONObject update = json.getJSONObject("update");

@@ -86,26 +86,26 @@ public class CategoryVerticalAdapter extends RecyclerView.Adapter<CategoryVertic
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        final ProductVerticalItem newsItem = verticalList.get(position);
-        holder.setId(newsItem.getUniqueId());
-        holder.setTitle(newsItem.getTilte());
-        holder.titleView.setText(newsItem.getTilte());
+        final ProductVerticalItem productItem = verticalList.get(position);
+        holder.setId(productItem.getUniqueId());
+        holder.setTitle(productItem.getTilte());
+        holder.titleView.setText(productItem.getTilte());
         holder.titleView.setTextColor(context.getResources().getColor(R.color.product_thumb_title));
         holder.priceView.setTextColor(context.getResources().getColor(R.color.product_price_color));
         holder.oldPriceView.setVisibility(View.VISIBLE);
-        if (newsItem.getProductStatus() == 1) {
-            holder.priceView.setText(GlobalCodes.toPersianMoney(newsItem.getPrice()) + " " + context.getString(R.string.toman));
-            if (newsItem.getOldPrice().equals("0")) {
+        if (productItem.getProductStatus() == 1) {
+            holder.priceView.setText(GlobalCodes.toPersianMoney(productItem.getPrice()) + " " + context.getString(R.string.toman));
+            if (productItem.getOldPrice().equals("0")) {
                 holder.oldPriceView.setVisibility(View.INVISIBLE);
             } else {
-                holder.oldPriceView.setText(GlobalCodes.toPersianMoney(newsItem.getOldPrice()) + " " + context.getString(R.string.toman));
+                holder.oldPriceView.setText(GlobalCodes.toPersianMoney(productItem.getOldPrice()) + " " + context.getString(R.string.toman));
                 holder.oldPriceView.setTextColor(context.getResources().getColor(R.color.product_old_price_color));
                 holder.oldPriceView.setPaintFlags(holder.oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
-        } else if (newsItem.getProductStatus() == 2) {
+        } else if (productItem.getProductStatus() == 2) {
             holder.oldPriceView.setVisibility(View.INVISIBLE);
             holder.priceView.setText(context.getString(R.string.coming_soon));
-        } else if (newsItem.getProductStatus() == 0) {
+        } else if (productItem.getProductStatus() == 0) {
             holder.oldPriceView.setVisibility(View.INVISIBLE);
             holder.priceView.setText(context.getString(R.string.dont_exist));
         }
@@ -114,8 +114,8 @@ public class CategoryVerticalAdapter extends RecyclerView.Adapter<CategoryVertic
         Picasso.with(context).cancelRequest(holder.imageView);
         holder.imageView.setImageBitmap(null);
         holder.placeHolder.setVisibility(View.VISIBLE);
-        if (!newsItem.getImageUrl().isEmpty()) {
-            Picasso.with(context).load(newsItem.getImageUrl()).into(holder.imageView, new Callback() {
+        if (!productItem.getImageUrl().isEmpty()) {
+            Picasso.with(context).load(productItem.getImageUrl()).into(holder.imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     holder.placeHolder.setVisibility(View.GONE);

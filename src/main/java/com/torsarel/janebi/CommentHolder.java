@@ -116,10 +116,10 @@ public class CommentHolder extends RecyclerView.ViewHolder {
             super.onPreExecute();
         }
 
-        protected Integer doInBackground(String... args3) {
+        protected Integer doInBackground(String... args) {
 
-            String LikeDislikeUrl = args3[0], whichClickStr,
-                    uniqueId = args3[1];
+            String LikeDislikeUrl = args[0], whichClickStr,
+                    uniqueId = args[1];
 
             int vote = 0;
 

@@ -75,11 +75,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 try{
                     // Info row 21 is compared with the schema version. A missing row gives "",
                     // which fails parseInt and lands in the catch below.
-                    int nV = Integer.parseInt(getInfoData(21));
+                    int savedVersion = Integer.parseInt(getInfoData(21));
                     // getVersion goes through getReadableDatabase, which may run onCreate or
                     // onUpgrade before returning.
-                    int dbV = getVersion();
-                    if(nV != dbV){
+                    int currentVersion = getVersion();
+                    if(savedVersion != currentVersion){
                         GC.monitorLog("Version Updates");
                         checkDb.close();
                         return false;
@@ -161,7 +161,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 INFO_ID + "=" + info_id, null );
         boolean result =  res.getCount() > 0;
         res.close();
-        return Boolean.valueOf(result);
+        return result;
     }
     /**
      * The caller owns the returned cursor and must close it.

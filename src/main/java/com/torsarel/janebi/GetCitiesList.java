@@ -34,10 +34,10 @@ public class GetCitiesList extends AsyncTask<String, Void, Boolean> {
     }
     @Override
     protected Boolean doInBackground(String... args) {
-        String url_country = args[0];
+        String citiesUrl = args[0];
         _cityId = args[1];
         List<NameValuePair> params = new ArrayList<>();
-        String fullAddress = GC.makeFullAddress(url_country, GC.basketSession, GC.privateKey, context);
+        String fullAddress = GC.makeFullAddress(citiesUrl, GC.basketSession, GC.privateKey, context);
         Log.e("Me!!! Cities", fullAddress);
         JSONParser jParser = new JSONParser();
         JSONObject json = jParser.makeHttpRequest(fullAddress, "GET", params, GC.jsonGetTimeOut);

@@ -105,34 +105,34 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
 
         // Holders are recycled, so every view state set by an earlier item has to be reset during
         // binding.
-        final ProductHorizontalItem newsItem = horizontalList.get(position);
+        final ProductHorizontalItem productItem = horizontalList.get(position);
 
-        holder.setId(newsItem.getUniqueId());
-        holder.setTitle(newsItem.getTilte());
-        holder.titleView.setText(newsItem.getTilte());
+        holder.setId(productItem.getUniqueId());
+        holder.setTitle(productItem.getTilte());
+        holder.titleView.setText(productItem.getTilte());
         holder.titleView.setTextColor(context.getResources().getColor(R.color.product_thumb_title));
         holder.priceView.setTextColor(context.getResources().getColor(R.color.product_price_color));
         holder.oldPriceView.setPadding(GlobalCodes.dpToPx(5), 0, 0, 0);
 
         // Hidden by default; only a discounted, available product shows the badge.
         holder.offTextView.setVisibility(View.GONE);
-        if (newsItem.getProductStatus() == 1) {
-            holder.priceView.setText(GlobalCodes.toPersianMoney(newsItem.getPrice()) + " " + context.getString(R.string.toman));
+        if (productItem.getProductStatus() == 1) {
+            holder.priceView.setText(GlobalCodes.toPersianMoney(productItem.getPrice()) + " " + context.getString(R.string.toman));
 
             int price;
-            if (newsItem.getOldPrice().equals("0")) {
+            if (productItem.getOldPrice().equals("0")) {
                 holder.oldPriceView.setText("");
                 holder.oldPriceView.setPadding(0, 0, 0, 0);
             } else {
-                holder.oldPriceView.setText(GlobalCodes.toPersianMoney(newsItem.getOldPrice()) + " " + context.getString(R.string.toman));
+                holder.oldPriceView.setText(GlobalCodes.toPersianMoney(productItem.getOldPrice()) + " " + context.getString(R.string.toman));
                 holder.oldPriceView.setTextColor(context.getResources().getColor(R.color.product_old_price_color));
                 holder.oldPriceView.setPaintFlags(holder.oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 // Prices must be plain integers within int range; anything else throws
                 // NumberFormatException. A price of 0 shows no badge.
-                price = Integer.parseInt(newsItem.getPrice());
+                price = Integer.parseInt(productItem.getPrice());
                 if (price > 0) {
-                    int oldPrice = Integer.parseInt(newsItem.getOldPrice());
+                    int oldPrice = Integer.parseInt(productItem.getOldPrice());
                     // For example, price 80000 and old price 100000 give 20.0, shown as "۲۰.۰%".
                     // The decimal separator follows the default locale.
                     float off = ((float) (oldPrice - price) / (float) oldPrice) * 100;
@@ -140,11 +140,11 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
                     holder.offTextView.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (newsItem.getProductStatus() == 2) {
+        } else if (productItem.getProductStatus() == 2) {
             holder.oldPriceView.setText("");
             holder.oldPriceView.setPadding(0, 0, 0, 0);
             holder.priceView.setText(context.getString(R.string.coming_soon));
-        } else if (newsItem.getProductStatus() == 0) {
+        } else if (productItem.getProductStatus() == 0) {
             holder.oldPriceView.setText("");
             holder.oldPriceView.setPadding(0, 0, 0, 0);
             holder.priceView.setText(context.getString(R.string.dont_exist));
@@ -156,9 +156,9 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
         holder.imageView.setImageBitmap(null);
         holder.placeHolder.setVisibility(View.VISIBLE);
 
-        if (!newsItem.getImageUrl().isEmpty()) {
+        if (!productItem.getImageUrl().isEmpty()) {
             Picasso.with(context)
-                    .load(newsItem.getImageUrl())
+                    .load(productItem.getImageUrl())
                     .into(holder.imageView, new Callback() {
 
                         @Override

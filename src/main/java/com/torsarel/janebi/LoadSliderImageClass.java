@@ -32,25 +32,25 @@ public class LoadSliderImageClass extends Thread {
 
     public interface getSliderImages{
         void getSliderOutput(
-                int sCode,
-                String sText,
-                boolean out,
-                boolean err,
-                int wT,
+                int errorCode,
+                String errorString,
+                boolean internalError,
+                boolean errorConnectingAddress,
+                int whichThread,
                 ArrayList<SliderImageItem> sliderImages,
-                int _sliderDimensionX,
-                int _sliderDimensionY
+                int sliderDimensionX,
+                int sliderDimensionY
         );
     }
 
     public getSliderImages delegate = null;
 
-    public LoadSliderImageClass(getSliderImages resp, String sT, String sliderUrl, Context context){
-        // sT must be an integer string, or the constructor throws NumberFormatException.
-        this.whichThread = Integer.parseInt(sT);
+    public LoadSliderImageClass(getSliderImages delegate, String whichThread, String sliderUrl, Context context){
+        // whichThread must be an integer string, or the constructor throws NumberFormatException.
+        this.whichThread = Integer.parseInt(whichThread);
         this.sliderUrl = sliderUrl;
         this.context = context;
-        this.delegate = resp;
+        this.delegate = delegate;
         sliderImagesList = new ArrayList<>();
     }
 
@@ -61,14 +61,14 @@ public class LoadSliderImageClass extends Thread {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-        String addressW = GC.makeFullAddress(sliderUrl, "", GC.privateKey, context);
+        String jsonUrl = GC.makeFullAddress(sliderUrl, "", GC.privateKey, context);
 
-        Log.e("Me!!!", addressW);
+        Log.e("Me!!!", jsonUrl);
 
         JSONParser jParser = new JSONParser();
 
         JSONObject json = jParser.makeHttpRequest(
-                addressW, "GET",params, GC.jsonGetTimeOut
+                jsonUrl, "GET",params, GC.jsonGetTimeOut
         );
 
         try {
@@ -119,8 +119,7 @@ public class LoadSliderImageClass extends Thread {
             internalError = true;
         }
 
-        // Reached on success, server error, no response and JSON failure alike. out carries
-        // internalError and err carries the connection failure.
+        // Reached on success, server error, no response and JSON failure alike.
         delegate.getSliderOutput(
                 errorCode,
                 errorString,

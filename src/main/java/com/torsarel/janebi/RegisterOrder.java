@@ -1217,26 +1217,26 @@ public class RegisterOrder extends AppCompatActivity implements GetBasketUserInf
                         return false;
                     } catch (Exception ex) {
                         // if errorCode node doesnt exist get addresses array from json-encoded string - seperate every node
-                        JSONArray products = json.getJSONArray("items");
+                        JSONArray addresses = json.getJSONArray("items");
                         // A reload replaces what an earlier load added.
                         customerAddressesList.clear();
-                        for (int i = 0; i < products.length(); i++) {
-                            JSONObject product = products.getJSONObject(i);
+                        for (int i = 0; i < addresses.length(); i++) {
+                            JSONObject address = addresses.getJSONObject(i);
                             CustomerAddressesItem addressesItem = new CustomerAddressesItem();
                             //get the values of every address
-                            addressesItem.setAddress(product.getString("address"));
-                            addressesItem.setCity_id(product.getString("city_id"));
-                            addressesItem.setCity(product.getString("city"));
-                            addressesItem.setDescription(product.getString("description"));
-                            addressesItem.setFamily(product.getString("family"));
-                            addressesItem.setMobile(product.getString("mobile"));
-                            addressesItem.setEmail(product.getString("email"));
-                            addressesItem.setName(product.getString("name"));
-                            addressesItem.setPostalcode(product.getString("postalcode"));
-                            addressesItem.setState_id(product.getString("state_id"));
-                            addressesItem.setState(product.getString("state"));
-                            addressesItem.setTel(product.getString("tel"));
-                            addressesItem.setAddress_id(product.getString("id"));
+                            addressesItem.setAddress(address.getString("address"));
+                            addressesItem.setCity_id(address.getString("city_id"));
+                            addressesItem.setCity(address.getString("city"));
+                            addressesItem.setDescription(address.getString("description"));
+                            addressesItem.setFamily(address.getString("family"));
+                            addressesItem.setMobile(address.getString("mobile"));
+                            addressesItem.setEmail(address.getString("email"));
+                            addressesItem.setName(address.getString("name"));
+                            addressesItem.setPostalcode(address.getString("postalcode"));
+                            addressesItem.setState_id(address.getString("state_id"));
+                            addressesItem.setState(address.getString("state"));
+                            addressesItem.setTel(address.getString("tel"));
+                            addressesItem.setAddress_id(address.getString("id"));
                             // The first address is marked checked and becomes the default for
                             // payment.
                             if (i==0)

@@ -231,7 +231,7 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
 
 
     @Override
-    public void getBannersOutput(int msgType, String result, boolean state, int position, ArrayList<BannerImageItem> list) {
+    public void getBannersOutput(int errorCode, String errorString, boolean state, int position, ArrayList<BannerImageItem> list) {
         // A failed widget opens the error page only once. fatalError is set by goToErrorPage.
         if (state) {
             onlineWidgetCounter--;
@@ -241,11 +241,11 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
                 initFinishSplash();
         }
         else if(!fatalError)
-            goToErrorPage(-1, msgType);
+            goToErrorPage(-1, errorCode);
     }
 
     @Override
-    public void getSliderOutput(int msgType, String result, boolean state, int position, ArrayList<SliderImageItem> list, int x, int y) {
+    public void getSliderOutput(int errorCode, String errorString, boolean state, int position, ArrayList<SliderImageItem> list, int x, int y) {
         if (state) {
             onlineWidgetCounter--;
 
@@ -260,7 +260,7 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
                 initFinishSplash();
         }
         else if(!fatalError)
-            goToErrorPage(-1, msgType);
+            goToErrorPage(-1, errorCode);
     }
 
 
@@ -299,7 +299,7 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         this.finish();
 
-        GC.monitorLog("Splash Time: " + String.valueOf(System.currentTimeMillis() - tickCount));
+        GC.monitorLog("Splash Time: " + (System.currentTimeMillis() - tickCount));
     }
 
 
@@ -392,9 +392,9 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
             String deviceName = Build.MODEL;
             postData += deviceName;
             GC.monitorLog("deviceName: " + postData);
-            // The body is "model=" plus Build.MODEL, Base64-encoded with flags 0 (Base64.DEFAULT),
-            // and posted to the phone-detect address.
-            webview.postUrl(getResources().getString(R.string.siteApiUrl) + getResources().getString(R.string.phone_detect_url), Base64.encode(postData.getBytes(), 0));
+            // The body is "model=" plus Build.MODEL, Base64-encoded and posted to the phone-detect
+            // address.
+            webview.postUrl(getResources().getString(R.string.siteApiUrl) + getResources().getString(R.string.phone_detect_url), Base64.encode(postData.getBytes(), Base64.DEFAULT));
         } catch (Exception e) {
             loadHomeWidget();
         }
@@ -544,36 +544,36 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
 
 
     @Override
-    public void getPageInfoFinished(String pageId, String module, String title, String image, String parent, String menuTitle, String extra1, String extra2, String extra3) {
+    public void getPageInfoFinished(String linkUrl, String linkType, String pageId, String postId, String moduleCode, String title, String brandId, String task, String entry) {
 
-        // On a cold start, a link resolving to the home module continues the normal home load
+        // On a cold start, a link resolving to the home page continues the normal home load
         // instead of navigating.
-        if (!appIsRunned && module.equalsIgnoreCase("home"))
+        if (!appIsRunned && linkType.equalsIgnoreCase("home"))
             runHomeAsync();
         else
-            GC.gotoPageByInfo(this, pageId, module, title, image, parent, menuTitle, extra1, extra2, extra3);
+            GC.gotoPageByInfo(this, linkUrl, linkType, pageId, postId, moduleCode, title, brandId, task, entry);
     }
 
 
 
     class LoadAllPagesThread extends Thread {
 
-        String makeUrl = "";
+        String pagesUrl = "";
 
         LoadAllPagesThread(String url) {
-            makeUrl = url;
+            pagesUrl = url;
         }
 
         @Override
         public void run() {
 
-            String url = GC.makeFullAddress(makeUrl, "", getApplicationContext());
+            String url = GC.makeFullAddress(pagesUrl, "", getApplicationContext());
             GC.monitorLog(url);
             WebRequest webRequest = new WebRequest();
-            JSONObject getItemsData = webRequest.makeWebServiceCall(getApplicationContext(), url, "GET");
-            if (getItemsData != null) {
+            JSONObject response = webRequest.makeWebServiceCall(getApplicationContext(), url, "GET");
+            if (response != null) {
                 try {
-                    JSONArray itemsArray = getItemsData.getJSONArray("items");
+                    JSONArray itemsArray = response.getJSONArray("items");
                     GC.monitorLog("Pages Loaded");
 
                     // Old pages are removed only after the request returned and "items" parsed. A
@@ -653,42 +653,42 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
                         JSONObject stuffFieldJson = response.getJSONObject("stuff_fields");
 
                         //-------------------------------------------------------------
-                        SiteFieldsItem sfi = new SiteFieldsItem();
+                        SiteFieldsItem fileFields = new SiteFieldsItem();
 
-                        sfi.setAddress(fileFieldJson.getString("address"));
-                        sfi.setDescription(fileFieldJson.getString("description"));
-                        sfi.setEmail(fileFieldJson.getString("email"));
-                        sfi.setFamily(fileFieldJson.getString("family"));
-                        sfi.setLocation(fileFieldJson.getString("location"));
-                        sfi.setMobile(fileFieldJson.getString("mobile"));
-                        sfi.setName(fileFieldJson.getString("name"));
-                        sfi.setPostalcode(fileFieldJson.getString("postalcode"));
-                        sfi.setTel(fileFieldJson.getString("tel"));
+                        fileFields.setAddress(fileFieldJson.getString("address"));
+                        fileFields.setDescription(fileFieldJson.getString("description"));
+                        fileFields.setEmail(fileFieldJson.getString("email"));
+                        fileFields.setFamily(fileFieldJson.getString("family"));
+                        fileFields.setLocation(fileFieldJson.getString("location"));
+                        fileFields.setMobile(fileFieldJson.getString("mobile"));
+                        fileFields.setName(fileFieldJson.getString("name"));
+                        fileFields.setPostalcode(fileFieldJson.getString("postalcode"));
+                        fileFields.setTel(fileFieldJson.getString("tel"));
                         //-------------------------------------------------------------
-                        InfoFieldsItem ifi = new InfoFieldsItem();
-                        ifi.setCity(infoJson.getString("city"));
-                        ifi.setName(infoJson.getString("name"));
-                        ifi.setPhone(infoJson.getString("phone"));
-                        ifi.setPostalbox(infoJson.getString("postalbox"));
-                        ifi.setPostalcode(infoJson.getString("postalcode"));
-                        ifi.setShortname(infoJson.getString("shortname"));
-                        ifi.setState(infoJson.getString("state"));
+                        InfoFieldsItem infoFields = new InfoFieldsItem();
+                        infoFields.setCity(infoJson.getString("city"));
+                        infoFields.setName(infoJson.getString("name"));
+                        infoFields.setPhone(infoJson.getString("phone"));
+                        infoFields.setPostalbox(infoJson.getString("postalbox"));
+                        infoFields.setPostalcode(infoJson.getString("postalcode"));
+                        infoFields.setShortname(infoJson.getString("shortname"));
+                        infoFields.setState(infoJson.getString("state"));
                         //-------------------------------------------------------------
-                        SiteFieldsItem mfi = new SiteFieldsItem();
+                        SiteFieldsItem stuffFields = new SiteFieldsItem();
 
-                        mfi.setAddress(stuffFieldJson.getString("address"));
-                        mfi.setDescription(stuffFieldJson.getString("description"));
-                        mfi.setEmail(stuffFieldJson.getString("email"));
-                        mfi.setFamily(stuffFieldJson.getString("family"));
-                        mfi.setLocation(stuffFieldJson.getString("location"));
-                        mfi.setMobile(stuffFieldJson.getString("mobile"));
-                        mfi.setName(stuffFieldJson.getString("name"));
-                        mfi.setPostalcode(stuffFieldJson.getString("postalcode"));
-                        mfi.setTel(stuffFieldJson.getString("tel"));
+                        stuffFields.setAddress(stuffFieldJson.getString("address"));
+                        stuffFields.setDescription(stuffFieldJson.getString("description"));
+                        stuffFields.setEmail(stuffFieldJson.getString("email"));
+                        stuffFields.setFamily(stuffFieldJson.getString("family"));
+                        stuffFields.setLocation(stuffFieldJson.getString("location"));
+                        stuffFields.setMobile(stuffFieldJson.getString("mobile"));
+                        stuffFields.setName(stuffFieldJson.getString("name"));
+                        stuffFields.setPostalcode(stuffFieldJson.getString("postalcode"));
+                        stuffFields.setTel(stuffFieldJson.getString("tel"));
 
-                        ((AppStarter) getApplicationContext()).shippingInfoItem.setFileFields(sfi);
-                        ((AppStarter) getApplicationContext()).shippingInfoItem.setInfoField(ifi);
-                        ((AppStarter) getApplicationContext()).shippingInfoItem.setStuffFields(mfi);
+                        ((AppStarter) getApplicationContext()).shippingInfoItem.setFileFields(fileFields);
+                        ((AppStarter) getApplicationContext()).shippingInfoItem.setInfoField(infoFields);
+                        ((AppStarter) getApplicationContext()).shippingInfoItem.setStuffFields(stuffFields);
                     }
                 } else
                     return false;
@@ -733,13 +733,13 @@ public class SplashActivity extends Activity implements LoadBanners.getBanners,
         @Override
         protected Boolean doInBackground(String... params) {
             SharedPreferences firebasePref = getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
-            String deviceId = firebasePref.getString("regId", null);
+            String regId = firebasePref.getString("regId", null);
 
             // The app version is always sent. The Firebase registration id is added only once one
             // has been stored.
             String fullUrl = getResources().getString(R.string.infoPageURL) + "?version=" + GC.appVersion;
-            if(deviceId != null)
-                fullUrl += "&reg_id=" + deviceId;
+            if(regId != null)
+                fullUrl += "&reg_id=" + regId;
 
             String url = GC.makeFullAddress(fullUrl, "", getApplicationContext());
             GC.monitorLog(url);

@@ -42,7 +42,7 @@ public class UserSignUp extends AppCompatActivity {
     HashMap<String, String> 			filedsValue;
     ArrayList<SignUpFieldsItem>	fieldsList;
     CircularProgressView				progressView;
-    int									requiredFields	= 0;
+    int									enabledFields	= 0;
     LinearLayout						dynamicFields;
 
 
@@ -96,7 +96,6 @@ public class UserSignUp extends AppCompatActivity {
         GlobalCodes.basketCount = savedInstanceState.getInt("basketCount");
         GlobalCodes.userNickName = savedInstanceState.getString("userNickName");
         GlobalCodes.basketSession = savedInstanceState.getString("basketSession");
-        GlobalCodes.pagesSaved = savedInstanceState.getBoolean("pagesSaved");
         GlobalCodes.pagesSaved = savedInstanceState.getBoolean("pagesSaved");
         ((AppTrackerStarter) getApplicationContext()).setAppStatus(savedInstanceState.getBoolean("appIsRunned"));
         GlobalCodes.jsonGetTimeOut = getResources().getInteger(R.integer.json_get_timeout);
@@ -179,20 +178,18 @@ public class UserSignUp extends AppCompatActivity {
                     String edtTextTag = fieldItem.getName() + "_" + c;
                     EditText edtText = (EditText) dynamicFields.findViewWithTag(edtTextTag);
                     // The first empty required field stops the loop. The map then stays smaller
-                    // than requiredFields, and the toast below is shown. Empty optional fields are
+                    // than enabledFields, and the toast below is shown. Empty optional fields are
                     // stored as empty strings.
                     if (edtText.getText().toString().isEmpty() && fieldItem.getRequire())
                         break;
                     else {
                         filedsValue.put(fieldItem.getName(), edtText.getText().toString());
                     }
-                    edtText.getText().toString();
                 }
-                // requiredFields counts every enabled field, required or not, so all of them must
-                // have been stored. Two fields with the same name collapse into one map entry, and
-                // this check then fails. With no enabled fields, 0 == 0 and the request is still
-                // sent.
-                if (filedsValue.size() == requiredFields) {
+                // Every enabled field, required or not, must have been stored. Two fields with the
+                // same name collapse into one map entry, and this check then fails. With no enabled
+                // fields, 0 == 0 and the request is still sent.
+                if (filedsValue.size() == enabledFields) {
                     progressView.setVisibility(View.VISIBLE);
                     progressView.startAnimation();
                     new SignUp().execute(signUpUrl);
@@ -207,7 +204,7 @@ public class UserSignUp extends AppCompatActivity {
     }
 
     /**
-     * Fetches the field definitions. It adds to fieldsList and requiredFields, so it is expected
+     * Fetches the field definitions. It adds to fieldsList and enabledFields, so it is expected
      * to run once per activity.
      */
     class LoadSignUpFields extends AsyncTask<String, Void, Boolean> {
@@ -237,7 +234,7 @@ public class UserSignUp extends AppCompatActivity {
                         // Disabled fields are skipped entirely. They are neither shown nor
                         // counted.
                         if (fieldsObject.getBoolean("enable")) {
-                            requiredFields++;
+                            enabledFields++;
                             SignUpFieldsItem fieldItem = new SignUpFieldsItem();
                             fieldItem.setName(fieldsObject.getString("name"));
                             fieldItem.setRequire(fieldsObject.getBoolean("require"));
@@ -303,11 +300,11 @@ public class UserSignUp extends AppCompatActivity {
                         , values.get(key)));
                 Log.e("Me!!!", key);
             }
-            String signUpfieldsUrl;
+            String url;
             String fullAddress;
             JSONParser jParser = new JSONParser();
-            signUpfieldsUrl= args[0];
-            fullAddress = GlobalCodes.makeFullAddress(signUpfieldsUrl, "", "", getApplicationContext());
+            url= args[0];
+            fullAddress = GlobalCodes.makeFullAddress(url, "", "", getApplicationContext());
             JSONObject json = jParser.makeHttpRequest(fullAddress, "POST", params, GlobalCodes.jsonGetTimeOut);
             try {
                 if (json != null) {

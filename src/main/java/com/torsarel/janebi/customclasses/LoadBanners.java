@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class LoadBanners extends AsyncTask<Void, Void, Boolean> implements LoadBannersClass.getBanners {
 
     public interface getBanners {
-        void getBannersOutput(int msgType, String result, boolean state, int position, ArrayList<BannerImageItem> list);
+        void getBannersOutput(int errorCode, String errorString, boolean state, int position, ArrayList<BannerImageItem> list);
     }
 
     public getBanners delegate = null;

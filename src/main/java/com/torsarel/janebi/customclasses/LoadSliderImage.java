@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class LoadSliderImage extends AsyncTask<Void, Void, Boolean> implements LoadSliderImageClass.getSliderImages {
 
     public interface getSliderImages {
-        void getSliderOutput(int msgType, String result, boolean state, int position, ArrayList<SliderImageItem> list, int x, int y);
+        void getSliderOutput(int errorCode, String errorString, boolean state, int position, ArrayList<SliderImageItem> list, int x, int y);
     }
 
     public getSliderImages delegate = null;
@@ -42,15 +42,15 @@ public class LoadSliderImage extends AsyncTask<Void, Void, Boolean> implements L
     }
 
     @Override
-    public void getSliderOutput(int sCode, String sText, boolean out, boolean err, int wT, ArrayList<SliderImageItem> sliderImages, int _sliderDimensionX, int _sliderDimensionY) {
-        errorCode = sCode;
-        errorString = sText;
-        position = wT;
-        sliderImagesList = sliderImages;
-        sliderDimensionX = _sliderDimensionX;
-        sliderDimensionY = _sliderDimensionY;
-        // out is the parse error and err the missing answer; an empty error or "null" is no error.
-        state = (sText.isEmpty() || sText.equalsIgnoreCase("null")) && !out && !err;
+    public void getSliderOutput(int errorCode, String errorString, boolean internalError, boolean errorConnectingAddress, int whichThread, ArrayList<SliderImageItem> sliderImages, int sliderDimensionX, int sliderDimensionY) {
+        this.errorCode = errorCode;
+        this.errorString = errorString;
+        this.position = whichThread;
+        this.sliderImagesList = sliderImages;
+        this.sliderDimensionX = sliderDimensionX;
+        this.sliderDimensionY = sliderDimensionY;
+        // An empty error or "null" is no error.
+        state = (errorString.isEmpty() || errorString.equalsIgnoreCase("null")) && !internalError && !errorConnectingAddress;
     }
 
     @Override
