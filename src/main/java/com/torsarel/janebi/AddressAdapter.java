@@ -160,7 +160,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
             public void onClick(View view) {
                 // Opens the form in edit mode with this item and the full list. It is started for
                 // result with request code 1, so the hosting activity receives the outcome.
-                Intent propertyForm = new Intent((Activity)activityContext, PropertyForm.class);
+                Intent propertyForm = new Intent(activityContext, PropertyForm.class);
                 propertyForm.putExtra("whichOperation", "editAddress");
                 Bundle addressItemBundles = new Bundle();
                 addressItemBundles.putSerializable("addressItem", addressItem);
@@ -212,7 +212,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
         addressBundles.putSerializable("addressList", addressList);
         returnIntent.putExtras(addressBundles);
 
-        ((Activity)activityContext).setResult(((Activity)activityContext).RESULT_OK, returnIntent);
+        ((Activity)activityContext).setResult(Activity.RESULT_OK, returnIntent);
         ((Activity)activityContext).finish();
     }
 

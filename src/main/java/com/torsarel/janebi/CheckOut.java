@@ -143,7 +143,7 @@ public class CheckOut extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.putExtra("paymentStatus", paymentStatus);
                 intent.putExtra("paymentError", checkOutResult.get("error"));
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
 
@@ -171,7 +171,6 @@ public class CheckOut extends AppCompatActivity {
         GlobalCodes.basketCount = savedInstanceState.getInt("basketCount");
         GlobalCodes.userNickName = savedInstanceState.getString("userNickName");
         GlobalCodes.basketSession = savedInstanceState.getString("basketSession");
-        GlobalCodes.pagesSaved = savedInstanceState.getBoolean("pagesSaved");
         GlobalCodes.pagesSaved = savedInstanceState.getBoolean("pagesSaved");
         ((AppTrackerStarter) getApplicationContext()).setAppStatus(savedInstanceState.getBoolean("appIsRunned"));
         GlobalCodes.jsonGetTimeOut = getResources().getInteger(R.integer.json_get_timeout);

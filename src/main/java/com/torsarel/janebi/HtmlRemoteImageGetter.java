@@ -1,6 +1,7 @@
 package com.torsarel.janebi;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -32,7 +33,7 @@ public class HtmlRemoteImageGetter implements Html.ImageGetter {
     @Override
     public Drawable getDrawable(String source) {
         final LevelListDrawable drawable = new LevelListDrawable();
-        drawable.addLevel(0, 0, new ColorDrawable(0));
+        drawable.addLevel(0, 0, new ColorDrawable(Color.TRANSPARENT));
         drawable.setBounds(0, 0, 0, 0);
         if (source == null || source.isEmpty()) {
             return drawable;

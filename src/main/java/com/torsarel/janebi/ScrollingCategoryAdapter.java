@@ -238,10 +238,9 @@ public class ScrollingCategoryAdapter extends RecyclerView.Adapter<ScrollingCate
                                     // pixels.
                                     Bitmap bitmap = ((BitmapDrawable) holder.imageView.getDrawable()).getBitmap();
                                     Drawable iconDrawable = new BitmapDrawable(context.getResources(), bitmap);
-                                    // Multiply 0xFFFFFFFF plus add 0xFFFFFFFF saturates every RGB
-                                    // channel at 255. Alpha is untouched, so the icon keeps its
-                                    // shape but renders solid white.
-                                    ColorFilter filter = new LightingColorFilter(-1, -1);
+                                    // Alpha is untouched, so the icon keeps its shape but renders
+                                    // solid white.
+                                    ColorFilter filter = new LightingColorFilter(Color.WHITE, Color.WHITE);
                                     iconDrawable.setColorFilter(filter);
                                     holder.imageView.setImageDrawable(iconDrawable);
                                 }
@@ -267,7 +266,7 @@ public class ScrollingCategoryAdapter extends RecyclerView.Adapter<ScrollingCate
                                 public void onSuccess() {
                                     Bitmap bitmap = ((BitmapDrawable) holder.imageView.getDrawable()).getBitmap();
                                     Drawable iconDrawable = new BitmapDrawable(context.getResources(), bitmap);
-                                    ColorFilter filter = new LightingColorFilter(-1, -1);
+                                    ColorFilter filter = new LightingColorFilter(Color.WHITE, Color.WHITE);
                                     iconDrawable.setColorFilter(filter);
                                     holder.imageView.setImageDrawable(iconDrawable);
                                 }

@@ -46,7 +46,7 @@ public class SuccessPayment extends AppCompatActivity {
         LinearLayout dynamicLayout = (LinearLayout) findViewById(R.id.dynamicLayout);
         GC.showScore(this, 5, 4, dynamicLayout);
         TypefacedTextView dearClientTxt = (TypefacedTextView) findViewById(R.id.dear_client_txt);
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_key), 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_key), MODE_PRIVATE);
         // With a non-empty privateKey the greeting name comes from GC.db. Otherwise it is the name
         // saved under "username_that_payment", falling back to R.string.client. The name goes in
         // front of the layout's own text.
@@ -129,7 +129,7 @@ public class SuccessPayment extends AppCompatActivity {
                 onBackPressed();
                 break;
             case R.id.suggest_button:
-                SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_key), 0);
+                SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_key), MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 // The flag is stored before leaving for the store, so the banner stays hidden on
                 // later payments.
@@ -156,7 +156,7 @@ public class SuccessPayment extends AppCompatActivity {
         boolean appIsRunned = ((AppTrackerStarter) getApplication()).getAppStatus();
         // A false app status sends navigation through SplashActivity instead of straight to
         // MainActivity.
-        if (appIsRunned == false) {
+        if (!appIsRunned) {
             Intent splash = new Intent(this, SplashActivity.class);
             splash.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(splash);

@@ -43,15 +43,13 @@ public class TypefacedTextView extends TextView implements GetPageInfo.GetInfo {
         context = _context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomFontStyle);
         final int N = typedArray.getIndexCount();
-        // getIndex returns positions within R.styleable.CustomFontStyle, so cases 0 and 1 are its
-        // first and second attributes. Reordering the styleable changes what they mean.
         for (int i = 0; i < N; ++i) {
             int attr = typedArray.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.CustomFontStyle_isBold:
                     isBold = typedArray.getBoolean(attr, false);
                     break;
-                case 1:
+                case R.styleable.CustomFontStyle_customStrike:
                     customStrike = typedArray.getBoolean(attr, false);
                     break;
                 default:
@@ -134,7 +132,7 @@ public class TypefacedTextView extends TextView implements GetPageInfo.GetInfo {
     protected void onDraw(Canvas canvas) {
         // Without customStrike, normal drawing runs. With it, the text is drawn first, then a 3px
         // red line over it from near the top right to near the bottom left.
-        if (customStrike == false) {
+        if (!customStrike) {
             super.onDraw(canvas);
         } else {
             Paint p = new Paint();

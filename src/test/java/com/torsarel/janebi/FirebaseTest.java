@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -32,7 +33,7 @@ public class FirebaseTest extends ShopTest {
         FirebaseInstanceId.getInstance().setToken("token-a1");
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
 
-        assertEquals("token-a1", app.getSharedPreferences("ah_firebase", 0).getString("regId", null));
+        assertEquals("token-a1", app.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null));
         waitFor("the device to be registered", () -> !server.devices().isEmpty());
         assertEquals(Map.of("reg_id", "token-a1", "device_model", Build.MODEL, "private_key", ""), server.devices().get(0));
 
@@ -51,7 +52,7 @@ public class FirebaseTest extends ShopTest {
         FirebaseInstanceId.getInstance().setToken("token-b2");
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
         Thread.sleep(500);
-        assertNull(app.getSharedPreferences("ah_firebase", 0).getString("regId", null));
+        assertNull(app.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null));
         assertTrue(server.devices().isEmpty());
     }
 

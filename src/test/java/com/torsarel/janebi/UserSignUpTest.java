@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.InputType;
@@ -40,7 +41,7 @@ public class UserSignUpTest extends ShopTest {
         DBHelper db = ((AppStarter) app).appDB;
         for (int row : new int[]{9, 11, 12, 15, 18, 19})
             db.insertInfo(row, "row" + row, "old");
-        app.getSharedPreferences("ah_firebase", 0).edit().putString("regId", "push-token-1").commit();
+        app.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit().putString("regId", "push-token-1").commit();
 
         UserSignUp screen = Robolectric.buildActivity(UserSignUp.class).setup().get();
         LinearLayout form = form(screen);
