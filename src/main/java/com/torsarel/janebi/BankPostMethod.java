@@ -113,7 +113,7 @@ public class BankPostMethod extends AppCompatActivity implements GetBasketUserIn
             enableDiscountCoupon = inputIntent.getBooleanExtra("enableDiscountCoupon", false);
             basketMessage = inputIntent.getStringExtra("basketMessage");
             new LoadPayments().execute(paymentUrl, addressId, postMethod);
-        } else if (!fromApp)
+        } else
             raiseFromBrowser(inputIntent);
 
     }
@@ -423,8 +423,7 @@ public class BankPostMethod extends AppCompatActivity implements GetBasketUserIn
             llPaymentPanel.removeAllViews();
         boolean onlineCheckBoxInserted = false;
         for (int c = 0; c < paymentMethodList.size(); c++) {
-            PaymentMethodItem paymentItem = new PaymentMethodItem();
-            paymentItem = paymentMethodList.get(c);
+            PaymentMethodItem paymentItem = paymentMethodList.get(c);
             if (paymentItem.getOnline()) {
                 if (!onlineCheckBoxInserted) {
                     onlineCheckBoxInserted = true;
@@ -448,8 +447,7 @@ public class BankPostMethod extends AppCompatActivity implements GetBasketUserIn
 
                             for (int i = 0; i < paymentMethodList.size(); i++) {
                                 String radioTAG;
-                                PaymentMethodItem paymentItem = new PaymentMethodItem();
-                                paymentItem = paymentMethodList.get(i);
+                                PaymentMethodItem paymentItem = paymentMethodList.get(i);
                                 radioTAG = "radioPaymentMethod_" + paymentItem.getId() + "_" + i;
                                 radioChild = (RadioButton) llPaymentPanel.findViewWithTag(radioTAG);
                                 if (radioChild != null) {
@@ -487,8 +485,7 @@ public class BankPostMethod extends AppCompatActivity implements GetBasketUserIn
                         LinearLayout bankName;
                         for (int i = 0; i < paymentMethodList.size(); i++) {
                             String bankNameTAG;
-                            PaymentMethodItem paymentItem = new PaymentMethodItem();
-                            paymentItem = paymentMethodList.get(i);
+                            PaymentMethodItem paymentItem = paymentMethodList.get(i);
                             bankNameTAG = "onlinePaymentMethod_" + paymentItem.getId() + "_" + i;
                             bankName = (LinearLayout) llPaymentPanel.findViewWithTag(bankNameTAG);
                             if (bankName != null)
@@ -539,8 +536,7 @@ public class BankPostMethod extends AppCompatActivity implements GetBasketUserIn
                         RadioButton radioChild;
                         for (int i = 0; i < paymentMethodList.size(); i++) {
                             String radioTAG;
-                            PaymentMethodItem paymentItem = new PaymentMethodItem();
-                            paymentItem = paymentMethodList.get(i);
+                            PaymentMethodItem paymentItem = paymentMethodList.get(i);
                             radioTAG = "radioPaymentMethod_" + paymentItem.getId() + "_" + i;
                             radioChild = (RadioButton) llPaymentPanel.findViewWithTag(radioTAG);
                             if (radioChild != null) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -361,8 +360,6 @@ public class BasketManage extends AppCompatActivity {
                             registerOrderBox.setVisibility(View.VISIBLE);
                             findViewById(R.id.empty_text).setVisibility(View.GONE);
 
-                            DecimalFormat fmt = new DecimalFormat("#,###,###");
-                            String fullPriceWithComma = fmt.format(24);
                             // Theme 2 shows the total on a second, green line via HTML and
                             // relabels the order button.
                             if (getResources().getInteger(R.integer.global_theme) == 2) {

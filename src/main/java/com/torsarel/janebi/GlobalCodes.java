@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class GlobalCodes {
 
-    public static com.torsarel.janebi.GlobalCodes.mimimumFields minFields;
+    public static mimimumFields minFields;
     public static int screenWidthInDIP;
     public static int screenWidth;
     public static DBHelper db = null;
@@ -296,8 +296,7 @@ public class GlobalCodes {
     }
 
     public static void makeToast(Context context, String message) {
-        Toast ToastMessage = Toast.makeText(context, message, Toast.LENGTH_LONG);
-        ToastMessage.show();
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -133,12 +133,7 @@ public class LoadArticlesClass extends AsyncTask<String, Void, Boolean>{
 	 * The delegate is called the same way whatever the status; callers read the flags.
 	 */
 	protected void onPostExecute(Boolean status) {
-		if(status)
-		{
-			delegate.getArticlesList(errorCode, errorString, internalError, jsonIsNull, whichThread, articleItems);
-		}
-		else
-			delegate.getArticlesList(errorCode, errorString, internalError, jsonIsNull, whichThread, articleItems);
+		delegate.getArticlesList(errorCode, errorString, internalError, jsonIsNull, whichThread, articleItems);
 	}
 
 }

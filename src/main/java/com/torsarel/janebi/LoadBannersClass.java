@@ -82,8 +82,8 @@ public class LoadBannersClass extends Thread{
 						// Server positions start at 1 and are stored from 0, e.g. "3" becomes "2".
 						// A non-numeric position throws NumberFormatException, which the
 						// JSONException handler does not catch.
-						Integer numOrder = (Integer.parseInt(orderPosition) - 1);
-						bannerImage.setPosition(numOrder.toString());
+						int numOrder = Integer.parseInt(orderPosition) - 1;
+						bannerImage.setPosition(String.valueOf(numOrder));
 						bannerImage.setTransparent(c.getBoolean("transparent"));
 						bannerImage.setType(c.getString("type"));
 						bannerImage.setUrl(c.getString("url"));

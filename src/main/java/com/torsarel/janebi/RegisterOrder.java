@@ -628,8 +628,7 @@ public class RegisterOrder extends AppCompatActivity implements GetBasketUserInf
                 list.add(getString(R.string.state));
                 for(int i=0;i<_stateList.size();i++)
                 {
-                    LocationItem locationItem=new LocationItem();
-                    locationItem=_stateList.get(i);
+                    LocationItem locationItem = _stateList.get(i);
                     list.add(locationItem.getName());
                 }
                 TypefacedArrayAdapter<String> adapter=new TypefacedArrayAdapter<String>(this, R.layout.spinner_place, list);
@@ -663,9 +662,8 @@ public class RegisterOrder extends AppCompatActivity implements GetBasketUserInf
                         stateId = "";
                         stateName = "";
                         if (position > 0) {
-                            LocationItem locationItem = new LocationItem();
                             // position-1 > locationItem must be decreased to 1
-                            locationItem = _stateList.get(position - 1);
+                            LocationItem locationItem = _stateList.get(position - 1);
                             stateId = locationItem.getId();
                             stateName = locationItem.getName();
                             // The city id received with the state list is passed on so the city
@@ -727,8 +725,7 @@ public class RegisterOrder extends AppCompatActivity implements GetBasketUserInf
                 List<String> list = new ArrayList<String>();
                 list.add(getString(R.string.city));
                 for (int i = 0; i < _cityList.size(); i++) {
-                    LocationItem cityItem = new LocationItem();
-                    cityItem = _cityList.get(i);
+                    LocationItem cityItem = _cityList.get(i);
                     list.add(cityItem.getName());
                 }
                 TypefacedArrayAdapter<String> adapter = new TypefacedArrayAdapter<String>(this, R.layout.spinner_place, list);
@@ -767,10 +764,9 @@ public class RegisterOrder extends AppCompatActivity implements GetBasketUserInf
                         // once a real city is chosen. Picking the placeholder removes them
                         // instead.
                         if (position > 0) {
-                            LocationItem locationItem = new LocationItem();
                             // position - 1 maps back past the placeholder row, as in the state
                             // spinner.
-                            locationItem = _cityList.get(position - 1);
+                            LocationItem locationItem = _cityList.get(position - 1);
                             cityId = locationItem.getId();
                             cityName = locationItem.getName();
                             // Load Shipping
@@ -1074,8 +1070,7 @@ public class RegisterOrder extends AppCompatActivity implements GetBasketUserInf
 
                                     for (int i=0;i<shippingList.size();i++)
                                     {
-                                        ShippingItem shippingItem=new ShippingItem();
-                                        shippingItem=shippingList.get(i);
+                                        ShippingItem shippingItem = shippingList.get(i);
                                         String radioTAG = "postMethod_"+shippingItem.getId();
                                         RadioButton radioChild = (RadioButton) llSendingPanel.findViewWithTag(radioTAG);
                                         // Each radio button sits in its own RelativeLayout rather
@@ -1112,8 +1107,7 @@ public class RegisterOrder extends AppCompatActivity implements GetBasketUserInf
 
                                         for (int i=0;i<shippingList.size();i++)
                                         {
-                                            ShippingItem shippingItem=new ShippingItem();
-                                            shippingItem=shippingList.get(i);
+                                            ShippingItem shippingItem = shippingList.get(i);
                                             String radioTAG = "postMethod_"+shippingItem.getId();
                                             RadioButton radioChild = (RadioButton) llSendingPanel.findViewWithTag(radioTAG);
 

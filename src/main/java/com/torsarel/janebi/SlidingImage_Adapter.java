@@ -39,7 +39,7 @@ public class SlidingImage_Adapter extends PagerAdapter {
         this.sliderImagesList = sliderImagesList;
         this.imagesURL= imagesURL;
         this.typeSliding= typeSliding;
-        this.bannerSlider= bannerSlider;;
+        this.bannerSlider= bannerSlider;
         inflater = LayoutInflater.from(context);
     }
 

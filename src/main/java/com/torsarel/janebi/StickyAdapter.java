@@ -42,8 +42,7 @@ public class StickyAdapter extends BaseAdapter implements StickyListHeadersAdapt
 
     @Override
     public Object getItem(int position) {
-        StickyPageItem pageChildItem = new StickyPageItem();
-        pageChildItem = listChildPages.get(position);
+        StickyPageItem pageChildItem = listChildPages.get(position);
         // Returns the child's title string rather than the item itself.
         return pageChildItem.getPageTitle();
     }
@@ -68,8 +67,7 @@ public class StickyAdapter extends BaseAdapter implements StickyListHeadersAdapt
             holder = (ViewHolder) convertView.getTag();
         }
 
-        StickyPageItem pageChildItem = new StickyPageItem();
-        pageChildItem = listChildPages.get(position);
+        StickyPageItem pageChildItem = listChildPages.get(position);
         holder.title.setText(pageChildItem.getPageTitle());
         // Rows with an empty image URL make no load request.
         if (!pageChildItem.getPageImage().isEmpty()) {
@@ -101,24 +99,21 @@ public class StickyAdapter extends BaseAdapter implements StickyListHeadersAdapt
             holder = (HeaderViewHolder) convertView.getTag();
         }
 
-        StickyPageItem pageChildItem = new StickyPageItem();
-        pageChildItem = listChildPages.get(position);
+        StickyPageItem pageChildItem = listChildPages.get(position);
         // Page ids and parent ids must be numeric strings; parseInt throws NumberFormatException
         // otherwise.
         int childParentId = Integer.parseInt(pageChildItem.getPageParent());
         int parentPlace = 0;
         // A child whose parent is not listed takes the first parent's header.
         for (int counter = 0; counter < listParentPages.size(); counter++) {
-            StickyPageItem pageItem = new StickyPageItem();
-            pageItem = listParentPages.get(counter);
+            StickyPageItem pageItem = listParentPages.get(counter);
             if (childParentId == Integer.parseInt(pageItem.getPageId())) {
                 parentPlace = counter;
                 break;
             }
         }
 
-        StickyPageItem pageItem = new StickyPageItem();
-        pageItem = listParentPages.get(parentPlace);
+        StickyPageItem pageItem = listParentPages.get(parentPlace);
         // The header shows the parent's menu title, not its page title.
         String headerText = pageItem.getMenuTitle();
         holder.header.setText(headerText);
@@ -128,14 +123,12 @@ public class StickyAdapter extends BaseAdapter implements StickyListHeadersAdapt
     @Override
     public long getHeaderId(int position) {
 
-        StickyPageItem pageChildItem = new StickyPageItem();
-        pageChildItem = listChildPages.get(position);
+        StickyPageItem pageChildItem = listChildPages.get(position);
         int childParentId = Integer.parseInt(pageChildItem.getPageParent());
         long parentUniqueId = 0;
         int parentPlace = 0;
         for (parentPlace = 0; parentPlace < listParentPages.size(); parentPlace++) {
-            StickyPageItem pageItem = new StickyPageItem();
-            pageItem = listParentPages.get(parentPlace);
+            StickyPageItem pageItem = listParentPages.get(parentPlace);
             if (childParentId == Integer.parseInt(pageItem.getPageId())) {
                 // The parent's page id serves as the header id, so every child of one parent
                 // shares a header.

@@ -47,7 +47,6 @@ public class UpdateDialog extends Activity {
         GlobalCodes.userNickName = savedInstanceState.getString("userNickName");
         GlobalCodes.basketSession = savedInstanceState.getString("basketSession");
         GlobalCodes.pagesSaved = savedInstanceState.getBoolean("pagesSaved");
-        GlobalCodes.pagesSaved = savedInstanceState.getBoolean("pagesSaved");
         ((AppTrackerStarter) getApplicationContext()).setAppStatus(savedInstanceState.getBoolean("appIsRunned"));
         // Values that are not in the bundle are recomputed from resources and the display.
         GlobalCodes.jsonGetTimeOut = getResources().getInteger(R.integer.json_get_timeout);
