@@ -10,9 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * A category's product list of the larger program, in its plainest form: the title (extra
- * pageTitle) and what it was opened for, the category (extra pageId, isCategory) or a query
- * (extra categoryUrlExtra, such as a brand's).
+ * A plain category product list: the title (extra pageTitle) and what it was opened for, the
+ * category (extra pageId, isCategory) or a query (extra categoryUrlExtra, such as a brand's).
  */
 public class CategoryProducts extends AppCompatActivity {
     String pageTitle;

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * A product's screen of the larger program, in its plainest form: the title (extra productTitle)
- * and the product it was opened for (extra uniqueId).
+ * A plain product screen: the title (extra productTitle) and the product it was opened for (extra
+ * uniqueId).
  */
 public class ProductPage extends AppCompatActivity {
     String productTitle;

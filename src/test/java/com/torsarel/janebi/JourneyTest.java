@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Launches, links and the screens they open, for the tests of issue 3. */
+/** Launches, links and the screens they open. */
 public abstract class JourneyTest extends ShopTest {
 
     @Before
