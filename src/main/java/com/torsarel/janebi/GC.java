@@ -151,36 +151,16 @@ public class GC extends GlobalCodes {
     }
 
     /**
-     * Opens what GetPageInfo resolved: "task" links and unknown modules go to outside apps, "home"
-     * to gotoHome, module 2102 with a page to its category or, with a post id, its product.
-     * The context may be the application, so every screen starts in a new task.
+     * Opens what GetPageInfo resolved: "home" goes to gotoHome, every other link as GetLinkInfo
+     * opens it (openLinkInfo).
      */
     public static void gotoPageByInfo(Context context, String linkUrl, String linkType, String pageId, String postId,
                                       String moduleCode, String title, String brandId, String task, String entry) {
         monitorLog("linkType: " + linkType);
-        if (linkType.equals("task")) {
-            urlChooser(context, linkUrl);
-        } else if (linkType.equals("home")) {
+        if (linkType.equals("home")) {
             gotoHome(context);
-        } else if (moduleCode.equals("2102") && !pageId.equals("0")) {
-            if (postId.equals("0") || postId.isEmpty()) {
-                Intent productIntent = new Intent(context, CategoryProducts.class);
-                productIntent.putExtra("pageId", pageId);
-                productIntent.putExtra("pageTitle", title);
-                productIntent.putExtra("isCategory", "yes");
-                productIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                context.startActivity(productIntent);
-            } else {
-                Intent productIntent = new Intent(context, ProductPage.class);
-                productIntent.putExtra("uniqueId", postId);
-                productIntent.putExtra("productTitle", title);
-                productIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                context.startActivity(productIntent);
-            }
         } else {
-            urlChooser(context, linkUrl);
+            openLinkInfo(context, linkUrl, linkType, pageId, postId, moduleCode, title);
         }
     }
 

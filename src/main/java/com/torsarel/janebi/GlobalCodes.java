@@ -422,34 +422,9 @@ public class GlobalCodes {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            // "task" links always go to outside apps. Module 2102 with a page id opens in the app:
-            // no post id shows the category list, otherwise the product page.
             if (success) {
                 Log.e("Me!!!", "linkType: " + linkType);
-                if (linkType.equals("task")) {
-                    urlChooser(context, linkUrl);
-                } else {
-                    if (clickedModuleCode.equals("2102") && !clickedPageId.equals("0")) {
-                        if (clickedPostId.equals("0") || clickedPostId.isEmpty()) {
-                            Intent productIntent = new Intent(context, CategoryProducts.class);
-                            productIntent.putExtra("pageId", clickedPageId);
-                            productIntent.putExtra("pageTitle", clickedTitle);
-                            productIntent.putExtra("isCategory", "yes");
-                            productIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                            context.startActivity(productIntent);
-                        } else {
-                            Intent productIntent = new Intent(context, ProductPage.class);
-                            productIntent.putExtra("uniqueId", clickedPostId);
-                            productIntent.putExtra("productTitle", clickedTitle);
-                            productIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                            context.startActivity(productIntent);
-                        } // end if else
-                    } else {
-                        GlobalCodes.urlChooser(context, linkUrl);
-                    } // end if else
-                } // end if else
+                openLinkInfo(context, linkUrl, linkType, clickedPageId, clickedPostId, clickedModuleCode, clickedTitle);
             } else {
                 // errorCode stays -1 unless the server reported an error, so network and parse
                 // failures show no toast.
@@ -459,6 +434,39 @@ public class GlobalCodes {
             }
         }
     } // end class GetLinkInfo
+
+    /**
+     * "task" links always go to outside apps. Module 2102 with a page id opens in the app: no post
+     * id shows the category list, otherwise the product page. Any other link goes to urlChooser.
+     * The context may be the application, so every screen starts in a new task.
+     */
+    static void openLinkInfo(Context context, String linkUrl, String linkType, String pageId, String postId,
+                             String moduleCode, String title) {
+        if (linkType.equals("task")) {
+            urlChooser(context, linkUrl);
+        } else {
+            if (moduleCode.equals("2102") && !pageId.equals("0")) {
+                if (postId.equals("0") || postId.isEmpty()) {
+                    Intent productIntent = new Intent(context, CategoryProducts.class);
+                    productIntent.putExtra("pageId", pageId);
+                    productIntent.putExtra("pageTitle", title);
+                    productIntent.putExtra("isCategory", "yes");
+                    productIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                    context.startActivity(productIntent);
+                } else {
+                    Intent productIntent = new Intent(context, ProductPage.class);
+                    productIntent.putExtra("uniqueId", postId);
+                    productIntent.putExtra("productTitle", title);
+                    productIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                    context.startActivity(productIntent);
+                } // end if else
+            } else {
+                GlobalCodes.urlChooser(context, linkUrl);
+            } // end if else
+        } // end if else
+    }
 
     /**
      * Sends the push token to the server off the main thread. An empty or null token sends
